@@ -1,0 +1,35 @@
+public class CountdownTimer {
+  public CountdownTimer(long durationMs) {
+    this.durationMs = durationMs;
+    start();
+  }
+
+  /**
+   * Resets both time marks to now, discarding any paused time.
+   */
+  public final void start() {
+    running = true;
+    lastStartMs = System.currentTimeMillis();
+    accumulatedMs = lastStartMs;
+  }
+
+  public final long remainingMs() {
+    long now = System.currentTimeMillis();
+    long remaining = accumulatedMs + durationMs - now;
+    remaining += running ? now - lastStartMs : 0;
+    // Clamped so an expired timer reports 0, never a negative value.
+    return remaining > 0 ? remaining : 0;
+  }
+
+  public final void pause() {
+    if (running) {
+      running = false;
+      accumulatedMs += System.currentTimeMillis() - lastStartMs;
+    }
+  }
+
+  public long durationMs;
+  private long accumulatedMs;
+  private long lastStartMs;
+  public boolean running;
+}
