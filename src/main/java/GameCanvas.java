@@ -6,18 +6,19 @@ import java.util.Vector;
 public abstract class GameCanvas {
   public abstract void enter(GameCanvas2 w);
 
-  public abstract void update();
+  public abstract void release();
 
   public abstract void keyPressed(int code);
 
   public abstract void keyReleased(int code);
 
-  public abstract void paint();
+  public abstract void render();
 
-  public Vector sprites;
+  public Vector resources;
 
-  public GameCanvas2 canvas;
-  public int stageIndex;
+  public static GameCanvas2 canvas;
+  public GameCanvas2 game;
+  public int mode;
 
   public int frameCount = 0;
 

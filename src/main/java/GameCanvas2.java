@@ -46,12 +46,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.menu = new MainMenu();
         this.director = new SceneDirector();
         this.director.bind(this);
-        this.director.show((GameCanvas) null, this.menu, false);
+        this.director.changeScreen((GameCanvas) null, this.menu, false);
     }
 
     public final void paint(Graphics g) {
         this.graphics = g;
-        this.scene.render();
+        // While the director loads a scene's images, the frame shows its progress instead.
+        if (!this.director.drawLoading(g)) {
+            this.scene.render();
+        }
         // graphics is valid only inside paint. Outside it, drawSprite draws nothing.
         this.graphics = null;
     }
@@ -59,13 +62,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         keyCode = Math.abs(keyCode);
 
-        this.scene.handleKeyPress(Math.abs(keyCode));
+        this.scene.keyPressed(Math.abs(keyCode));
     }
 
     public final void hideNotify() {
         // Hiding the canvas pauses only a running, unpaused gameplay screen.
-        if (this.scene == this.stage && this.stage.pauseState == 0) {
-            this.scene.pauseState = 2;
+        if (this.scene == this.stage && this.stage.mode == 0) {
+            this.scene.mode = 2;
         }
 
     }
@@ -73,7 +76,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         keyCode = Math.abs(keyCode);
 
-        this.scene.handleKeyRelease(Math.abs(keyCode));
+        this.scene.keyReleased(Math.abs(keyCode));
     }
 
     private void repaintCanvas() {
@@ -164,8 +167,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 this.graphics.drawString(lines[line], this.xTable[this.textLimit] + line * 20, this.yTable[this.textLimit], 20);
             }
 
-            // The one-second hold is timed from the first call in phase 1, and enemy.done is set
-            // only when it ends.
+            // The one-second hold is timed from the first call in phase 1, and enemy.readyToRemove is
+            // set only when it ends.
             if (this.lastTextTime == 0L) {
                 this.lastTextTime = System.currentTimeMillis();
                 return false;
@@ -177,7 +180,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     this.textEnd = 0;
                     this.textStart = 0;
                     if (enemy != null) {
-                        enemy.done = true;
+                        enemy.readyToRemove = true;
                     }
                 }
 

@@ -6,8 +6,8 @@ public abstract class ProgressBar {
      * fills (180 - 2) * 50 / 100 = 89 px.
      */
     public static void drawProgress(final Graphics graphics, final int n, final int n2) {
-        final ScreenInfo current;
-        final int n3 = (current = ScreenInfo.current()).width - (current.width >> 2);
+        final GameSettings current;
+        final int n3 = (current = GameSettings.current()).width - (current.width >> 2);
         graphics.fillRect(0, 0, current.width, current.height);
         graphics.setColor(8421504);
         graphics.drawString(new StringBuffer(String.valueOf(n * 100 / n2)).append("%").toString(), current.originX + (n3 >> 1), current.originY + 3, 24);
