@@ -28,7 +28,7 @@ public final class Enemy {
 	public int upperLimit = 70;
 	/** 怪物基本速度 */
 	public int speed = 9;
-	public int gap = 3;
+	public int hitPoints = 3;
 	/** 处理怪物行为的状态机 */
 	public int phase = 0;
 	public boolean disTFull = false;
@@ -106,18 +106,18 @@ public final class Enemy {
 	/**
 	 * Only index and the position are used; frame and moveDir are ignored.
 	 */
-	public final void spawn(int row, int col, int frame, int moveDir, int moveType, int index) {
+	public final void drawAt(int row, int col, int frame, int moveDir, int moveType, int index) {
 		this.index = index;
-		place(row, col, moveType);
+		drawAt(row, col, moveType);
 	}
 
 	/** 设置怪物位置与移动类型 */
-	public final void place(int x, int y, int moveType) {
+	public final void drawAt(int x, int y, int moveType) {
 		this.x = x;
 		this.y = y;
 		//视点到怪物的屏幕距离
-		screenX = GameVars.cameraCol * 24 - GameVars.cameraX + x;
-		screenY = GameVars.cameraRow * 24 - GameVars.cameraY + y;
+		screenX = GameplayScreen.cameraCol * 24 - GameplayScreen.cameraX + x;
+		screenY = GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY + y;
 		axis = moveType;
 		if (moveType == 1) {
 			//水平平行移动
@@ -139,7 +139,7 @@ public final class Enemy {
 			return;
 		if (phase == 0) {// 怪物向左移动
 			// On the frame the direction flips the enemy does not move.
-			if (((x + GameVars.cameraCol * 24 - GameVars.cameraX - speed) - screenX) < 0) {
+			if (((x + GameplayScreen.cameraCol * 24 - GameplayScreen.cameraX - speed) - screenX) < 0) {
 				// 改变怪物移动的方向
 				phase = 1;
 				return;
@@ -156,7 +156,7 @@ public final class Enemy {
 		} else if (phase == 1) { // 怪物向右移动
 			// With speed 9 and moveRange 50 the offset runs 0, 9 ... 45; a step to 54 would pass
 			// 50, so it turns.
-			if ((x + GameVars.cameraCol * 24 - GameVars.cameraX + speed) - screenX <= moveRange) {
+			if ((x + GameplayScreen.cameraCol * 24 - GameplayScreen.cameraX + speed) - screenX <= moveRange) {
 				//变化怪物移动位置
 				x = x + speed;
 			} else {
@@ -182,7 +182,7 @@ public final class Enemy {
 		if (phase == 2) {              // 怪物向跳跃方向移动
 			// With speed 9 and upperLimit 70 it climbs to -63; -72 would pass -70, so it turns
 			// after 7 steps.
-			if (y + GameVars.cameraRow * 24 - GameVars.cameraY - speed - screenY < -upperLimit) {
+			if (y + GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY - speed - screenY < -upperLimit) {
 				// 改变移动方向
 				phase = 3;
 				return;
@@ -196,7 +196,7 @@ public final class Enemy {
 				}
 			}
 		} else if (phase == 3) { // 怪物向落地的方向移动
-			if ((y + GameVars.cameraRow * 24 - GameVars.cameraY + speed) - screenY > 0) {
+			if ((y + GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY + speed) - screenY > 0) {
 				//改变移动方向
 				phase = 2;
 				return;
@@ -372,7 +372,7 @@ public final class Enemy {
 		if (kind == 3) {
 			//点燃状态
 			if (readyToRemove) {
-				if (PlayerCharacter.blinking) {
+				if (PlayerCharacter.invincible) {
 					//释放状态
 				} else {// 测试底盘和怪的碰撞
 					if (hitTest(PlayerCharacter.screenX,
@@ -399,7 +399,7 @@ public final class Enemy {
 				// Mines only hurt during explosion frames, dis 5 to 8, using the 36x42 boom box.
 				if (dis > 4) {
 					// 释放状态
-					if (PlayerCharacter.blinking || PlayerCharacter.state == 6)
+					if (PlayerCharacter.invincible || PlayerCharacter.state == 6)
 						return;
 					// 测试怪和底盘的碰撞
 					if (hitTest(PlayerCharacter.screenX,
@@ -417,10 +417,10 @@ public final class Enemy {
 		} else if (kind == 0) {
 			if (hitTest(PlayerCharacter.screenX,
 					PlayerCharacter.screenY, 30, 40, x, y - 16, 15, 16)) {
-				// Gives invincibility timed from blinkStart.
-				PlayerCharacter.blinking = true;
+				// Gives invincibility timed from invincibleSince.
+				PlayerCharacter.invincible = true;
 				disSFull = true;
-				PlayerCharacter.blinkStart = System.currentTimeMillis();
+				PlayerCharacter.invincibleSince = System.currentTimeMillis();
 				alive = false;
 			}
 		} else if (kind == 1) {
@@ -433,12 +433,12 @@ public final class Enemy {
 				|| kind == 9 || kind == 10) {
 			if (hitTest(PlayerCharacter.screenX,
 					PlayerCharacter.screenY, 30, 40, x, y - 16, 32, 16)) {
-				for (int i = 0; i < PlayerCharacter.ringSprites.length; i++) {
+				for (int i = 0; i < PlayerCharacter.orbs.length; i++) {
 					// Refills only the first slot whose type matches kind - 5; if none matches,
 					// the item stays.
-					if (PlayerCharacter.ringSprites[i][3] == (kind - 5)) {
-						PlayerCharacter.ringSprites[i][2] = 0;
-						PlayerCharacter.ammo[i] = PlayerCharacter.scoreTable[i];
+					if (PlayerCharacter.orbs[i][3] == (kind - 5)) {
+						PlayerCharacter.orbs[i][2] = 0;
+						PlayerCharacter.ammo[i] = PlayerCharacter.ammoCapacity[i];
 						hTFull = true;
 						alive = false;
 						return;

@@ -172,7 +172,7 @@ public final class EntityGroup {
 					int ex = (activeIds[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX - PlayerCharacter.scrollStep;
 					int ey = (activeWidths[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY - PlayerCharacter.resetCount + addMap;
 					
-					if (!shots[i].hidden) {
+					if (!shots[i].alive) {
 						shots[i].drawAt(ex, ey, 2, 1, activeSteps[i], i);
 						// The count drops only on a frame that actually drew the shot. Off-screen
 						// or hidden shots keep their count.
@@ -188,7 +188,7 @@ public final class EntityGroup {
 				// Missiles and drones ignore the scroll offsets that shots subtract.
 				int px = (activeBullXs[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 				int py = (activeBullYs[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-				if (!missiles[i].hidden) missiles[i].drawAt(px, py, activeBullFrames[i]);
+				if (!missiles[i].alive) missiles[i].drawAt(px, py, activeBullFrames[i]);
 			}
 		}
 		
@@ -196,7 +196,7 @@ public final class EntityGroup {
 			if (activeCXs[i] >= GameplayScreen.cameraCol && activeCXs[i] <= GameplayScreen.cameraCol + 9 && activeCYs[i] >= GameplayScreen.cameraRow && activeCYs[i] <= GameplayScreen.cameraRow + 10) {
 				int px = (activeCXs[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 				int py = (activeCYs[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-				if (!drones[i].hidden) drones[i].drawAt(px, py, activeCFrames[i]);
+				if (!drones[i].alive) drones[i].drawAt(px, py, activeCFrames[i]);
 			}
 		}
 		
@@ -205,7 +205,7 @@ public final class EntityGroup {
 				int px = (activeDXs[l] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 				// Turrets are drawn 12 px above their tile.
 				int py = (activeDYs[l] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY - 12;
-				if (!turrets[l].hidden) turrets[l].drawAt(px, py, activeDFrames[l]);
+				if (!turrets[l].alive) turrets[l].drawAt(px, py, activeDFrames[l]);
 			}
 		}
 		
@@ -216,7 +216,7 @@ public final class EntityGroup {
 				if (activeRowXs[i2] >= GameplayScreen.cameraCol && activeRowXs[i2] <= GameplayScreen.cameraCol + 9 && activeRowYs[i2] >= GameplayScreen.cameraRow && activeRowYs[i2] <= GameplayScreen.cameraRow + 10) {
 					int px = (activeRowXs[i2] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 					int py = (activeRowYs[i2] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-					if (!powerUps[i2].hidden) {
+					if (!powerUps[i2].alive) {
 						powerUps[i2].drawAt(px, py, 1, 1, activeRowSteps[i2], i2);
 						activeRowHits[i2]--;
 					}
@@ -231,7 +231,7 @@ public final class EntityGroup {
 				if (activeXs[i2] >= GameplayScreen.cameraCol && activeXs[i2] <= GameplayScreen.cameraCol + 9 && (activeSizes[i2] >= GameplayScreen.cameraRow && activeSizes[i2] <= GameplayScreen.cameraRow + 10)) {
 					int px = (activeXs[i2] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 					int py = (activeSizes[i2] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-					if (!mines[i2].hidden) {
+					if (!mines[i2].alive) {
 						mines[i2].drawAt(px, py, 1, 1, activeFrames[i2], i2);
 						activeCounts[i2]--;
 					}

@@ -16,7 +16,7 @@ public final class GameplayScreen extends GameCanvas {
 	public static int cameraX = 0;
 	public static int cameraY = 0;
 	public static int zone;
-	public static int[] stageTiles;
+	public static int[] themeSprites;
 	private UnitGroup unitGroup;
 	private EntityGroup entityGroup;
 	private SpriteSheet numberSprite;
@@ -95,25 +95,25 @@ public final class GameplayScreen extends GameCanvas {
 	public final void keyPressed(int keyCode) {
 		if (super.mode == 0) {
 			if (keyCode == 3 || keyCode == 52) {
-				InputState.left = true;
+				Controls.left = true;
 				return;
 			}
 			if (keyCode == 53 || keyCode == 5) {
-				InputState.fire = true;
+				Controls.fire = true;
 				return;
 			}
 			if (keyCode == 4 || keyCode == 54) {
-				InputState.right = true;
+				Controls.right = true;
 				return;
 			}
 			if (keyCode == 2 || keyCode == '8') {
-				InputState.down = true;
+				Controls.spin = true;
 				return;
 			}
 			if (keyCode == 1 || keyCode == '2') {
 				// Starting a jump drops any crouch held from the down key.
-				InputState.down = false;
-				InputState.jump = true;
+				Controls.spin = false;
+				Controls.jump = true;
 				return;
 			}
 			if (keyCode == 7) {
@@ -127,7 +127,7 @@ public final class GameplayScreen extends GameCanvas {
 				return;
 			}
 			if (keyCode == '1') {
-				InputState.switchWeapon = true;
+				Controls.special = true;
 			}
 			return;
 		}
@@ -140,7 +140,7 @@ public final class GameplayScreen extends GameCanvas {
 					return;
 				}
 				if (menuIndex == 1) {
-					// start takes its stage from screenMode, so resetting it to 1 makes the next
+					// enter takes its stage from screenMode, so resetting it to 1 makes the next
 					// run begin at stage 1.
 					GameCanvas2.screenMode = 1;
 					super.game.director.changeScreen(this, super.game.menu, false);
@@ -278,14 +278,14 @@ public final class GameplayScreen extends GameCanvas {
 				// not carry into the next stage. screenMode past 3 means the last stage is done,
 				// and the clear message runs instead of a stage change.
 				if (PlayerCharacter.worldX >= 1830) {
-					InputState.left = false;
-					InputState.right = false;
-					InputState.fire = false;
+					Controls.left = false;
+					Controls.right = false;
+					Controls.fire = false;
 					if (++GameCanvas2.screenMode > 3) {
 						this.gameCleared = true;
 					}
 					else {
-						super.game.director.changeScreen(this, super.game.tick, true);
+						super.game.director.changeScreen(this, super.game.stage, true);
 					}
 					return;
 				}
@@ -295,12 +295,13 @@ public final class GameplayScreen extends GameCanvas {
 				this.gameCleared = false;
 				GameCanvas2.screenMode = 1;
 				super.game.director.changeScreen(this, super.game.menu, false);
+				return;
 			}
 			else {
 				super.game.graphics.drawString("恭喜你，游戏通关了！", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
 			}
 			this.unitGroup.spawn(super.game);
-			this.entityGroup.update();
+			this.entityGroup.draw();
 			// The background fills the whole field, so it must be drawn before the HUD, entities
 			// and units.
 			this.drawBackground();
@@ -328,13 +329,13 @@ public final class GameplayScreen extends GameCanvas {
 			else {
 				super.game.graphics.translate(0, -264);
 			}
-			this.entityGroup.render();
+			this.entityGroup.update();
 			this.unitGroup.updateUnits();
-			this.player.update();
+			this.player.render();
 			// The player respawns once the death state has run 15 frames. A death with lives
 			// already at 0 ends the run and restores 3 lives. Otherwise both groups are rebuilt
 			// from scratch, which resets every enemy spawn count of the stage.
-			if (PlayerCharacter.state == 6 && this.player.deathTimer >= 15) {
+			if (PlayerCharacter.state == 6 && this.player.deathCount >= 15) {
 				this.player.reset();
 				if (--super.game.lives < 0) {
 					super.game.lives = 3;
@@ -344,7 +345,7 @@ public final class GameplayScreen extends GameCanvas {
 				}
 				this.unitGroup = new UnitGroup(super.game, super.game.getSprite(8), super.game.getSprite(9), super.game.getSprite(10), super.game.getSprite(11), super.game.getSprite(12), super.game.getSprite(28), super.game.getSprite(20), super.game.getSprite(29), super.game.getSprite(26), super.game.getSprite(27));
 				this.entityGroup = new EntityGroup(super.game, super.game.getSprite(13), super.game.getSprite(14), super.game.getSprite(30), super.game.getSprite(33), super.game.getSprite(31), super.game.getSprite(34), super.game.getSprite(35), super.game.getSprite(36), super.game.getSprite(15), super.game.getSprite(41));
-				this.player.spawn(50, 168, this.unitGroup, this.entityGroup);
+				this.player.start(50, 168, this.unitGroup, this.entityGroup);
 			}
 		}
 		else if (super.mode == 2) {
@@ -414,7 +415,7 @@ public final class GameplayScreen extends GameCanvas {
 
 	private void drawPlayerStatus() {
 		this.game.drawSprite(5, 7, this.portraitSprite, 0, 0, 27, 32, true);
-		if (PlayerCharacter.blinking) {
+		if (PlayerCharacter.invincible) {
 			// flashFrame cycles 0, 1, 2, giving source x 0, 29 and 58.
 			this.game.drawSprite(4, 6, this.flashSprite, 29 * this.flashFrame, 0, 29, 34, true);
 			if (this.flashFrame++ > 1) {
@@ -437,8 +438,8 @@ public final class GameplayScreen extends GameCanvas {
 		// screen top. With stage 3's offset of 264 they land one pixel lower.
 		this.game.graphics.translate(0, -263);
 		// Weapon icons are 32 x 16, two per row. For example, itemType 3 reads from x 32, y 16.
-		this.game.drawSprite(GameCanvas.screenWidth - 66, GameCanvas.screenHeight - 15 - 5, this.weaponSprite, 32 * (PlayerCharacter.itemType % 2), 16 * (PlayerCharacter.itemType / 2), 32, 16, true);
-		this.drawNumber(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 15, PlayerCharacter.ammo[PlayerCharacter.itemType]);
+		this.game.drawSprite(GameCanvas.screenWidth - 66, GameCanvas.screenHeight - 15 - 5, this.weaponSprite, 32 * (PlayerCharacter.itemtype % 2), 16 * (PlayerCharacter.itemtype / 2), 32, 16, true);
+		this.drawNumber(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 15, PlayerCharacter.ammo[PlayerCharacter.itemtype]);
 		this.game.graphics.translate(0, 263);
 		return;
 	}
@@ -485,27 +486,27 @@ public final class GameplayScreen extends GameCanvas {
 		switch (keyCode) {
 		case 5:
 		case 53: {
-			InputState.fire = false;
+			Controls.fire = false;
 			break;
 		}
 		case 2:
 		case 56: {
-			InputState.down = false;
+			Controls.spin = false;
 			break;
 		}
 		case 1:
 		case 50: {
-			InputState.jump = false;
+			Controls.jump = false;
 			break;
 		}
 		case 3:
 		case 52: {
-			InputState.left = false;
+			Controls.left = false;
 			break;
 		}
 		case 4:
 		case 54: {
-			InputState.right = false;
+			Controls.right = false;
 			break;
 		}
 		case 6: {
@@ -515,17 +516,17 @@ public final class GameplayScreen extends GameCanvas {
 		return;
 	}
 
-	public final void save() {
-		// Runs only after start has set game. The static map data is dropped too, since as a
+	public final void release() {
+		// Runs only after enter has set game. The static map data is dropped too, since as a
 		// static it would outlive this screen.
 		if (super.game != null) {
 			super.game.release();
-			TileMap.mapData = null;
+			TileMap.groundTiles = null;
 		}
 		return;
 	}
 
-	public final void start(final GameCanvas2 game) {
+	public final void enter(final GameCanvas2 game) {
 		super.game = game;
 		// The stage comes from GameCanvas2.screenMode, which UnitGroup also reads to pick its
 		// spawn tables, so the two stay in step.
@@ -545,26 +546,26 @@ public final class GameplayScreen extends GameCanvas {
 		this.flashSprite = super.game.getSprite(39);
 		this.numberSprite = super.game.getSprite(31);
 		this.wordsSprite = super.game.getSprite(40);
-		GameplayScreen.stageTiles = null;
-		// A stage outside 1 to 3 leaves stageTiles null and zone unchanged.
+		GameplayScreen.themeSprites = null;
+		// A stage outside 1 to 3 leaves themeSprites null and zone unchanged.
 		if (this.stage == 1) {
 			GameplayScreen.zone = 1;
-			GameplayScreen.stageTiles = new int[] { 57, 51, 58, 59, 60, 66, 67 };
+			GameplayScreen.themeSprites = new int[] { 57, 51, 58, 59, 60, 66, 67 };
 		}
 		else if (this.stage == 2) {
 			GameplayScreen.zone = 2;
-			GameplayScreen.stageTiles = new int[] { 34, 33, 35, 1, 13 };
+			GameplayScreen.themeSprites = new int[] { 34, 33, 35, 1, 13 };
 		}
 		else if (this.stage == 3) {
 			GameplayScreen.zone = 1;
-			GameplayScreen.stageTiles = new int[] { 31, 32 };
+			GameplayScreen.themeSprites = new int[] { 31, 32 };
 		}
 		// The player is built first and the groups after. spawn ties them together, so it must
 		// come last.
 		this.player = new PlayerCharacter(super.game, super.game.getSprite(0), super.game.getSprite(1), super.game.getSprite(3), super.game.getSprite(4), super.game.getSprite(5), super.game.getSprite(6), super.game.getSprite(7), super.game.getSprite(20), super.game.getSprite(21), super.game.getSprite(22), super.game.getSprite(38), super.game.getSprite(38), super.game.getSprite(22), super.game.getSprite(23), super.game.getSprite(24), super.game.getSprite(25), super.game.getSprite(25), super.game.getSprite(25), super.game.getSprite(25), super.game.getSprite(16), super.game.getSprite(18), super.game.getSprite(19), super.game.getSprite(37));
 		this.unitGroup = new UnitGroup(super.game, super.game.getSprite(8), super.game.getSprite(9), super.game.getSprite(10), super.game.getSprite(11), super.game.getSprite(12), super.game.getSprite(28), super.game.getSprite(20), super.game.getSprite(29), super.game.getSprite(26), super.game.getSprite(27));
 		this.entityGroup = new EntityGroup(super.game, super.game.getSprite(13), super.game.getSprite(14), super.game.getSprite(30), super.game.getSprite(33), super.game.getSprite(31), super.game.getSprite(34), super.game.getSprite(35), super.game.getSprite(36), super.game.getSprite(15), super.game.getSprite(41));
-		this.player.spawn(50, 144, this.unitGroup, this.entityGroup);
+		this.player.start(50, 144, this.unitGroup, this.entityGroup);
 		return;
 	}
 }

@@ -171,7 +171,7 @@ public final class PlayerActor
         int n3 = 0;
         if (GameCanvas2.screenMode == 3) {
             for (int i = 0; i < GameplayScreen.themeSprites.length; ++i) {
-                if (GameplayScreen.themeSprites[i] == TileMap.tilesStage3[(n2 - 12) / 24][n / 24]) {
+                if (GameplayScreen.themeSprites[i] == TileMap.groundTiles[(n2 - 12) / 24][n / 24]) {
                     return false;
                 }
             }
@@ -181,7 +181,7 @@ public final class PlayerActor
             n3 = 12;
         }
         for (int j = 0; j < GameplayScreen.themeSprites.length; ++j) {
-            if (GameplayScreen.themeSprites[j] == TileMap.tiles[(n2 - n3) / 24][n / 24]) {
+            if (GameplayScreen.themeSprites[j] == TileMap.groundTiles[(n2 - n3) / 24][n / 24]) {
                 return false;
             }
         }
@@ -308,7 +308,7 @@ public final class PlayerActor
                     this.facing = 1;
                 }
                 else if (inRange(this.posX - PlayerActor.MOVE_SPEED, this.posY, 28, 40, PlayerCharacter.screenX + 14, PlayerCharacter.screenY, 13, 45)) {
-                    if (PlayerCharacter.state != 6 && PlayerCharacter.state != 5 && !PlayerCharacter.blinking) {
+                    if (PlayerCharacter.state != 6 && PlayerCharacter.state != 5 && !PlayerCharacter.invincible) {
                         if (PlayerCharacter.state == 1) {
                             PlayerCharacter.screenY -= 18;
                             PlayerCharacter.worldY -= 18;
@@ -332,7 +332,7 @@ public final class PlayerActor
                     this.facing = 0;
                 }
                 else if (inRange(this.posX - PlayerActor.MOVE_SPEED, this.posY, 28, 40, PlayerCharacter.screenX, PlayerCharacter.screenY, 13, 45)) {
-                    if (PlayerCharacter.state != 6 && PlayerCharacter.state != 5 && !PlayerCharacter.blinking) {
+                    if (PlayerCharacter.state != 6 && PlayerCharacter.state != 5 && !PlayerCharacter.invincible) {
                         if (PlayerCharacter.state == 1) {
                             PlayerCharacter.screenY -= 18;
                             PlayerCharacter.worldY -= 18;
@@ -404,9 +404,9 @@ public final class PlayerActor
         // Allows one sprite width off the left, one width plus 24 px off the right, and one
         // stageHeight below the screen.
         if (this.posX < -this.stepWidth || this.posX > this.screenWidth + this.stepWidth + 24 || this.posY < 0 || this.posY > this.screenHeight + this.stageHeight) {
-            int[] spawnAmmo = UnitGroup.spawnAmmo;
+            int[] spawnAmmo = UnitGroup.spawnCounts;
             final int levelIndex = this.levelIndex;
-            // Leaving the area returns a unit to UnitGroup.spawnAmmo at levelIndex, which must be
+            // Leaving the area returns a unit to UnitGroup.spawnCounts at levelIndex, which must be
             // a valid index there.
             ++spawnAmmo[levelIndex];
             this.active = false;

@@ -1,6 +1,6 @@
 final public class PlayerCharacter {
 	public static int screenX = 0, screenY = 0, worldX = 0, worldY = 0;
-	public static int scrollX = 0, scrollY = 0;
+	public static int scrollStep = 0, resetCount = 0;
 	private SpriteSheet jumpSprite = null, idleSprite = null,
 			deathSprite = null, fadeSprite = null, walkSprite = null,
 			splashSprite = null, sinkSprite = null, bubb1 = null,
@@ -24,9 +24,9 @@ final public class PlayerCharacter {
 			{ 29, 25 }, { 55, 26 } };
 	private Sprite[] bubb;
 	private EntityGroup entityGroup;
-	private TrackSegment[] segments;
-	private ObstacleBall[] items;
-	private ObstacleBall[] paths;
+	private PlayerActor[] segments;
+	private Enemy[] items;
+	private Enemy[] paths;
 	public static boolean invincible;
 	public static long invincibleSince;
 	// orb positions around the player
@@ -54,8 +54,8 @@ final public class PlayerCharacter {
 	public static int[] ammo = { 500, 100, 0, 0, 0, 0 };
 	public static int[] ammoCapacity = { 1000, 200, 40, 60, 80, 100 };
 	public GameCanvas2 view = null;
-	public static boolean itemTouched = false;
-	public static int touchedItemType;
+	public static boolean hitBlocked = false;
+	public static int hitObjectId;
 	private boolean onTree = false;
 	public int jumpHeight = 20;
 	public long orbStartTime = 0L;
@@ -122,25 +122,25 @@ final public class PlayerCharacter {
 			ypad = 12;
 		}
 		for (int ii = 0; ii < GameplayScreen.themeSprites.length; ii++) {
-			if (GameplayScreen.themeSprites[ii] == TileMap.frontTiles[(y - ypad) / 24][x / 24]) {
+			if (GameplayScreen.themeSprites[ii] == TileMap.groundTiles[(y - ypad) / 24][x / 24]) {
 				return false;
 			}
 		}
 
 		if (GameCanvas2.screenMode != 2 && GameCanvas2.screenMode != 3) {
-			for (int i = 0; i < EntityGroup.columns.length; i++) {
-				if (entityGroup.path[i].type == 4 && entityGroup.path[i].visible
-						&& x / 24 == EntityGroup.columns[i]
-						&& y / 24 == EntityGroup.rows[i] - 1) {
+			for (int i = 0; i < EntityGroup.activeIds.length; i++) {
+				if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+						&& x / 24 == EntityGroup.activeIds[i]
+						&& y / 24 == EntityGroup.activeWidths[i] - 1) {
 					return false;
 				}
 			}
 			return true;
 		}
-		for (int i = 0; i < EntityGroup.columns.length; i++) {
-			if (entityGroup.path[i].type == 4 && entityGroup.path[i].visible
-					&& x / 24 == EntityGroup.columns[i]
-					&& (y - 5) >= (EntityGroup.rows[i] - 1) * 24) {
+		for (int i = 0; i < EntityGroup.activeIds.length; i++) {
+			if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+					&& x / 24 == EntityGroup.activeIds[i]
+					&& (y - 5) >= (EntityGroup.activeWidths[i] - 1) * 24) {
 				return false;
 			}
 		}
@@ -148,16 +148,16 @@ final public class PlayerCharacter {
 	}
 
 	/**
-	 * True when the point can be fallen through. Also sets onTree, itemTouched and
-	 * touchedItemType, so the last probe called decides what callers read.
+	 * True when the point can be fallen through. Also sets onTree, hitBlocked and
+	 * hitObjectId, so the last probe called decides what callers read.
 	 */
 	private boolean checkCollision2(int x, int y) {
 		onTree = false;
-		itemTouched = false;
+		hitBlocked = false;
 		if (GameCanvas2.screenMode != 1 && GameCanvas2.screenMode != 2) {
 			for (int i = 0; i < GameplayScreen.themeSprites.length; i++) {
 				// has a wall
-				if (GameplayScreen.themeSprites[i] == TileMap.tiles[y / 24][x / 24]) {
+				if (GameplayScreen.themeSprites[i] == TileMap.groundTiles[y / 24][x / 24]) {
 					// block position data
 					int wallY = (y / 24) * 24;
 					int wallX = (x / 24) * 24;
@@ -173,7 +173,7 @@ final public class PlayerCharacter {
 			}
 			for (int i = 0; i < GameplayScreen.themeSprites.length; i++) {
 				// has a wall
-				if (GameplayScreen.themeSprites[i] == TileMap.frontTiles[y / 24][x / 24]) {
+				if (GameplayScreen.themeSprites[i] == TileMap.groundTiles[y / 24][x / 24]) {
 					// block position data
 					int wallY = (y / 24) * 24;
 					int wallX = (x / 24) * 24;
@@ -185,22 +185,22 @@ final public class PlayerCharacter {
 		}
 
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].visible
+			if (items[i].alive
 					&& arePointsClose(items[i].x + GameplayScreen.cameraCol * 24
 							- GameplayScreen.cameraX, items[i].y
 							+ GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY
 							+ 23, 45, 22, x, y - 5, 5, 5)) {
-				touchedItemType = items[i].kind;
-				itemTouched = true;
+				hitObjectId = items[i].kind;
+				hitBlocked = true;
 				return false;
 			}
 		}
 
 		// check if the point stands on top of a tree
-		for (int i = 0; i < EntityGroup.columns.length; i++) {
-			if (entityGroup.path[i].type == 4 && entityGroup.path[i].visible
-					&& x / 24 == EntityGroup.columns[i]
-					&& y > ((EntityGroup.rows[i] * 24) - 48) + 13) {
+		for (int i = 0; i < EntityGroup.activeIds.length; i++) {
+			if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+					&& x / 24 == EntityGroup.activeIds[i]
+					&& y > ((EntityGroup.activeWidths[i] * 24) - 48) + 13) {
 				int pointX = (x / 24) * 24;
 				if (x >= pointX && x <= pointX + 24) {
 					onTree = true;
@@ -273,12 +273,12 @@ final public class PlayerCharacter {
 				if (screenX < scrollBound - 20) {
 					if (screenX >= centerX + moveSpeed) {
 						// No scroll once the visible columns reach the end of the map.
-						if (GameplayScreen.cameraCol >= TileMap.columns
-								- TileMap.visibleColumns) {
-							scrollX = 0; // no scrolling
+						if (GameplayScreen.cameraCol >= TileMap.mapWidth
+								- TileMap.viewCols) {
+							scrollStep = 0; // no scrolling
 						} else {
 							screenX -= moveSpeed;
-							scrollX = -moveSpeed;
+							scrollStep = -moveSpeed;
 							GameplayScreen.cameraX -= moveSpeed;
 							if (GameplayScreen.cameraX <= -24) {
 								GameplayScreen.cameraX += 24;
@@ -287,10 +287,10 @@ final public class PlayerCharacter {
 						}
 					} else if (screenX <= centerX - moveSpeed) {
 						if (GameplayScreen.cameraCol <= 0) {
-							scrollX = 0;
+							scrollStep = 0;
 						} else {
 							screenX += moveSpeed;
-							scrollX = moveSpeed;
+							scrollStep = moveSpeed;
 							GameplayScreen.cameraX += moveSpeed;
 							if (GameplayScreen.cameraX > 0) {
 								GameplayScreen.cameraX -= 24;
@@ -302,7 +302,7 @@ final public class PlayerCharacter {
 						if (screenX >= centerX) {
 							int change = screenX - centerX;
 							screenX = centerX;
-							scrollX = -change;
+							scrollStep = -change;
 							GameplayScreen.cameraX -= change;
 							if (GameplayScreen.cameraX <= -24) {
 								GameplayScreen.cameraX += 24;
@@ -312,7 +312,7 @@ final public class PlayerCharacter {
 							if (GameplayScreen.cameraCol > 0) {
 								int change = centerX - screenX;
 								screenX = centerX;
-								scrollX = change;
+								scrollStep = change;
 								GameplayScreen.cameraX += change;
 								if (GameplayScreen.cameraX >= 0) {
 									GameplayScreen.cameraX -= 24;
@@ -321,18 +321,18 @@ final public class PlayerCharacter {
 							}
 						}
 					} else {
-						scrollX = 0;
+						scrollStep = 0;
 					}
 				}
 			} else {
-				scrollX = 0;
+				scrollStep = 0;
 			}
 		} else {
 			state = 6;
 		}
 	}
 
-	public final void start(int x, int y, SceneGroup scene, EntityGroup group) {
+	public final void start(int x, int y, UnitGroup scene, EntityGroup group) {
 		state = 2;
 		facing = 1;
 		// Every start begins with a jump that then drops to the ground.
@@ -353,9 +353,9 @@ final public class PlayerCharacter {
 		GameplayScreen.cameraX = 0;
 		GameplayScreen.cameraY = 0;
 
-		segments = scene.segments;
-		items = group.items;
-		paths = group.path;
+		segments = scene.units;
+		items = group.turrets;
+		paths = group.shots;
 		this.entityGroup = group;
 		bubb = new Sprite[3];
 		for (int q = 0; q < bubb.length; q++) {
@@ -373,8 +373,8 @@ final public class PlayerCharacter {
 		// over.
 		invincible = true;
 		bubb = null;
-		scrollX = 0;
-		scrollY = 0;
+		scrollStep = 0;
+		resetCount = 0;
 		Controls.left = false;
 		Controls.right = false;
 		Controls.fire = false;
@@ -404,7 +404,7 @@ final public class PlayerCharacter {
 	private void flipLeft() {
 		facing = -1;
 		if (state != 1 && state != 3) {
-			if (state != 9 || state != 4) {
+			if (state != 9 && state != 4) {
 				// Both feet probed at the new x; if both are free there is no ground, so a fall
 				// starts instead of a step.
 				if (checkCollision2(worldX - moveSpeed + playerSize[0], worldY)
@@ -439,7 +439,7 @@ final public class PlayerCharacter {
 	private void flipRight() {
 		facing = 1;
 		if (state != 1 && state != 3) {
-			if (state != 9 || state != 4) {
+			if (state != 9 && state != 4) {
 				if (checkCollision2(worldX + moveSpeed + playerSize[0], worldY)
 						&& checkCollision2(worldX + moveSpeed, worldY)) {
 					// nothing underneath, start falling

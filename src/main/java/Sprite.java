@@ -226,15 +226,14 @@ public final class Sprite {
     /**
      * x and y become tile indices by dividing by 24, so they must be non-negative and inside the
      * map. For non-negative values the position test always holds, so the result depends only on
-     * whether the tile matches one of themeSprites. Screen mode 3 reads tilesTheme3; every other
-     * mode reads tilesDefault.
+     * whether the tile of TileMap.groundTiles matches one of themeSprites.
      */
     private static boolean isTileBlocked(int x, int y) {
         int index;
         int tileTop;
         if (GameCanvas2.screenMode == 3) {
             for (index = 0; index < GameplayScreen.themeSprites.length; ++index) {
-                if (GameplayScreen.themeSprites[index] == TileMap.tilesTheme3[y / 24][x / 24]) {
+                if (GameplayScreen.themeSprites[index] == TileMap.groundTiles[y / 24][x / 24]) {
                     tileTop = y / 24 * 24;
                     int tileLeft = x / 24 * 24;
                     if (y >= tileTop && x >= tileLeft && x <= tileLeft + 24) {
@@ -245,7 +244,7 @@ public final class Sprite {
             return true;
         } else {
             for (index = 0; index < GameplayScreen.themeSprites.length; ++index) {
-                if (GameplayScreen.themeSprites[index] == TileMap.tilesDefault[y / 24][x / 24]) {
+                if (GameplayScreen.themeSprites[index] == TileMap.groundTiles[y / 24][x / 24]) {
                     tileTop = y / 24 * 24;
                     int tileLeft = x / 24 * 24;
                     if (y >= tileTop && x >= tileLeft && x <= tileLeft + 24) {
@@ -263,20 +262,20 @@ public final class Sprite {
         }
         int index;
         for (index = 0; index < enemies.length; ++index) {
-            // The enemy box is 24 by 34, starting 42 pixels above enemyY. Each overlapping visible
+            // The enemy box is 24 by 34, starting 42 pixels above its y. Each overlapping visible
             // enemy loses one hit point per call.
-            if (enemies[index].visible && inRange(enemies[index].enemyX, enemies[index].enemyY - 42, 24, 34, this.posX, this.posY, this.frameWidth, this.frameHeight)) {
+            if (enemies[index].alive && inRange(enemies[index].x, enemies[index].y - 42, 24, 34, this.posX, this.posY, this.frameWidth, this.frameHeight)) {
                 --enemies[index].hitPoints;
                 if (enemies[index].hitPoints <= 0) {
-                    enemies[index].dead = true;
+                    enemies[index].adDis = true;
                 }
 
-                enemies[index].hitFlag = 1;
+                enemies[index].metA = 1;
             }
         }
 
         // An itemType outside 0 to 5 keeps the previous hitDamage.
-        switch (PlayerCharacter.itemType) {
+        switch (PlayerCharacter.itemtype) {
             case 0:
                 this.hitDamage = 2;
                 break;
@@ -370,7 +369,7 @@ public final class Sprite {
                 }
 
                 this.canvas.gold -= 10;
-                if (!PlayerCharacter.blinking) {
+                if (!PlayerCharacter.invincible) {
                     if (PlayerCharacter.state == 1) {
                         PlayerCharacter.screenY -= 18;
                         PlayerCharacter.worldY -= 18;

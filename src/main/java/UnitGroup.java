@@ -140,7 +140,7 @@ public final class UnitGroup
     
     public final void updateUnits() {
         for (int i = 0; i < UnitGroup.unitCount; ++i) {
-            this.units[i].update();
+            this.units[i].tick();
         }
     }
 }
