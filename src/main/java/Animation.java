@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Plays frames in order, taking each frame's duration from its Sequence timestamp. loopCount -1
  * loops forever, a positive count is decremented once per full pass, and 0 stops advancing.
  */
-public final class Animation extends Timeline {
+public final class Animation extends CountdownTimer {
     public final String      name;
     public final Sequence[]  frames;
     public String label;
@@ -27,13 +27,13 @@ public final class Animation extends Timeline {
         this.sprites = sprites;
         this.listener = listener;
         if (this.frames.length > 0x0) {
-            this.timestamp = this.frames[frame].timestamp;
+            this.durationMs = this.frames[frame].timestamp;
         }
     }
 
     public final void update() {
         // Advances only when not paused and the current frame's time has run out.
-        if (!(super.paused) && super.remaining() == 0) {
+        if (super.running && super.remainingMs() == 0) {
             this.advance();
         }
     }
@@ -47,10 +47,10 @@ public final class Animation extends Timeline {
             if (this.frames.length > 0) {
                 // Paused state is read before restart so a paused animation changes frame without
                 // an onChange notification.
-                final boolean flag = super.paused;
+                final boolean flag = !super.running;
                 this.frameIndex = frame;
-                this.timestamp = this.frames[this.frameIndex].timestamp;
-                super.restart();
+                this.durationMs = this.frames[this.frameIndex].timestamp;
+                super.start();
                 if (!flag) {
                     super.onChange();
                 }
@@ -62,7 +62,7 @@ public final class Animation extends Timeline {
     private void advance() {
         // Once loopCount reaches 0, later calls do nothing and the index stays at 0.
         if (this.frames.length > 0 && this.loopCount != 0) {
-            boolean paused = super.paused;
+            boolean paused = !super.running;
             if (this.frameIndex < this.frames.length - 1) {
             	this.frameIndex++;
             } else {
@@ -85,8 +85,8 @@ public final class Animation extends Timeline {
                 }
             }
             // Runs on every step, including the final loop, so timing restarts from the new frame.
-            this.timestamp = this.frames[this.frameIndex].timestamp;
-            super.restart();
+            this.durationMs = this.frames[this.frameIndex].timestamp;
+            super.start();
             if (!paused) {
                 super.onChange();
             }

@@ -15,8 +15,8 @@ public class CountdownTimer {
 
   public final long remainingMs() {
     long now = System.currentTimeMillis();
-    long remaining = accumulatedMs + durationMs - now;
-    remaining += running ? now - lastStartMs : 0;
+    // Counts from the start mark to now, or to the pause mark while paused.
+    long remaining = lastStartMs + durationMs - (running ? now : accumulatedMs);
     // Clamped so an expired timer reports 0, never a negative value.
     return remaining > 0 ? remaining : 0;
   }
@@ -27,6 +27,11 @@ public class CountdownTimer {
       accumulatedMs += System.currentTimeMillis() - lastStartMs;
     }
   }
+
+  /**
+   * Called when the timed value changes; does nothing here.
+   */
+  public void onChange() {}
 
   public long durationMs;
   private long accumulatedMs;

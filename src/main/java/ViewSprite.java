@@ -11,7 +11,7 @@ public final class ViewSprite extends BaseSprite {
 
   private void setAnimation(Animation source) {
     this.animation = source.copy();
-    this.animation.restart();
+    this.animation.start();
   }
 
   /**
@@ -42,6 +42,6 @@ public final class ViewSprite extends BaseSprite {
         this.animator);
   }
 
-  private Ticker timer;
+  private CountdownTimer timer;
   public Animation animation;
 }
