@@ -1,0 +1,72 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMid in MicroEmulator (headless, in this JVM) and drives its canvas the way the
+ * device does: key codes into keyPressed/keyReleased and frames painted through paint. The
+ * frame loop is stopped, so each test paints the frames it needs.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    static GameCanvas2 canvas;
+
+    static GameCanvas2 start() throws InterruptedException {
+        if (canvas == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "GameMid"});
+            for (int i = 0; i < 100 && GameMid.display.getCurrent() == null; i++) {
+                Thread.sleep(50);
+            }
+            canvas = (GameCanvas2) GameMid.display.getCurrent();
+        }
+        stopLoop();
+        return canvas;
+    }
+
+    static void stopLoop() throws InterruptedException {
+        Thread loop = GameCanvas2.gameThread;
+        GameCanvas2.gameThread = null;
+        if (loop != null) {
+            loop.join(2000);
+        }
+    }
+
+    static Image frame() {
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        return screen;
+    }
+
+    static Image frames(int count) {
+        Image screen = null;
+        for (int i = 0; i < count; i++) {
+            screen = frame();
+        }
+        return screen;
+    }
+
+    static void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    static int pixel(Image screen, int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** The colour of a placeholder image, read from its top-left pixel. */
+    static int colour(SpriteSheet sheet) {
+        return pixel(sheet.image, 0, 0);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
