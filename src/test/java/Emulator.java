@@ -26,6 +26,22 @@ final class Emulator {
         return canvas;
     }
 
+    /**
+     * Enters gameplay at the given stage from behind the activation check: the test's own call
+     * of MainMenu.startGame stands for the billing SDK's paid answer. Frames are painted until
+     * the images have loaded and the stage is the scene.
+     */
+    static GameCanvas2 play(int stage) throws InterruptedException {
+        start();
+        GameCanvas2.screenMode = stage;
+        canvas.menu.startGame();
+        stopLoop();
+        for (int i = 0; i < 100 && canvas.scene != canvas.stage; i++) {
+            frame();
+        }
+        return canvas;
+    }
+
     static void stopLoop() throws InterruptedException {
         Thread loop = GameCanvas2.gameThread;
         GameCanvas2.gameThread = null;
