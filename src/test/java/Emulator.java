@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -50,9 +52,32 @@ final class Emulator {
         }
     }
 
+    /** Paints one frame on the emulator's event thread, in turn with the paints it makes itself. */
     static Image frame() {
-        Image screen = Image.createImage(240, 320);
-        canvas.paint(screen.getGraphics());
+        final Image screen = Image.createImage(240, 320);
+        final CountDownLatch painted = new CountDownLatch(1);
+        final RuntimeException[] failure = new RuntimeException[1];
+        GameMid.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.paint(screen.getGraphics());
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                } finally {
+                    painted.countDown();
+                }
+            }
+        });
+        try {
+            if (!painted.await(5, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("frame not painted");
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         return screen;
     }
 
