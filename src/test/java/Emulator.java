@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
@@ -29,24 +31,33 @@ final class Emulator {
     /**
      * Enters gameplay at the given stage from behind the activation check: the test's own call
      * of MainMenu.startGame stands for the billing SDK's paid answer. Frames are painted until
-     * the images have loaded and the stage is the scene.
+     * all the stage's images have loaded and the stage is the scene (also when it already was).
      */
     static GameCanvas2 play(int stage) throws InterruptedException {
         start();
         GameCanvas2.screenMode = stage;
         canvas.menu.startGame();
         stopLoop();
-        for (int i = 0; i < 100 && canvas.scene != canvas.stage; i++) {
+        for (int i = 0; i < 100 && (canvas.scene != canvas.stage || canvas.spriteCount < canvas.stage.resources.size()); i++) {
             frame();
         }
         return canvas;
     }
 
+    /**
+     * Stops the frame loop, then waits twice for MicroEmulator's event thread: setCurrent queues
+     * a notify event that queues hideNotify and a paint, which must not run during a test.
+     */
     static void stopLoop() throws InterruptedException {
         Thread loop = GameCanvas2.gameThread;
         GameCanvas2.gameThread = null;
         if (loop != null) {
             loop.join(2000);
+        }
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            GameMid.display.callSerially(done::countDown);
+            done.await(2, TimeUnit.SECONDS);
         }
     }
 
