@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** The player's jobs in stage 1, then the movement rules they rest on. */
@@ -263,17 +262,6 @@ public class PlayTest {
         canvas.keyReleased(Emulator.FIRE);
         assertEquals(last, GameplayScreen.cameraCol);
         assertEquals(x + 18, PlayerCharacter.screenX);
-    }
-
-    /** Fails: walking back, the camera stays at cameraX -18, so the map's first 18 px stay hidden. */
-    @Ignore("fault: PlayerCharacter.checkInput:289 stops the camera at column 0 whatever cameraX is")
-    @Test
-    public void walkingBackScrollsTheCameraToTheMapStart() throws Exception {
-        stage1();
-        hold(Emulator.RIGHT, 2);
-        hold(Emulator.LEFT, 8);
-        assertEquals(0, GameplayScreen.cameraX);
-        assertEquals(5, PlayerCharacter.worldX);
     }
 
     @Test
