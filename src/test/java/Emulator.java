@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,10 +39,19 @@ final class Emulator {
         GameCanvas2.screenMode = stage;
         canvas.menu.startGame();
         stopLoop();
-        for (int i = 0; i < 100 && canvas.scene != canvas.stage; i++) {
+        for (int i = 0; i < 100 && (canvas.scene != canvas.stage || loading()); i++) {
             frame();
         }
         return canvas;
+    }
+
+    /** True while the director is still loading a scene's images (then paint draws progress). */
+    private static boolean loading() {
+        try {
+            return field(canvas.director, "next") != null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void stopLoop() throws InterruptedException {
@@ -47,6 +59,13 @@ final class Emulator {
         GameCanvas2.gameThread = null;
         if (loop != null) {
             loop.join(2000);
+        }
+        // The loop's repaints (and setCurrent's) are painted later on MicroEmulator's event
+        // thread; wait for them, or they race the test's frames (two threads loading images).
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch painted = new CountDownLatch(1);
+            GameMid.display.callSerially(painted::countDown);
+            painted.await(2, TimeUnit.SECONDS);
         }
     }
 
@@ -62,6 +81,16 @@ final class Emulator {
             screen = frame();
         }
         return screen;
+    }
+
+    /** Paints frames until done holds, at most the given number; fails if it never does. */
+    static void until(BooleanSupplier done, int frames) {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
+            frame();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not within " + frames + " frames");
+        }
     }
 
     static void press(int key) {
