@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -96,6 +97,16 @@ final class Emulator {
             screen = frame();
         }
         return screen;
+    }
+
+    /** Paints frames until done holds, at most the given number; fails if it never does. */
+    static void until(BooleanSupplier done, int frames) {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
+            frame();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not within " + frames + " frames");
+        }
     }
 
     static void press(int key) {
