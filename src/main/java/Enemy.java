@@ -438,7 +438,7 @@ public final class Enemy {
 					// the item stays.
 					if (PlayerCharacter.orbs[i][3] == (kind - 5)) {
 						PlayerCharacter.orbs[i][2] = 0;
-						PlayerCharacter.ammo[i] = PlayerCharacter.ammoCapacity[i];
+						PlayerCharacter.ammo[kind - 5] = PlayerCharacter.ammoCapacity[kind - 5];
 						hTFull = true;
 						alive = false;
 						return;

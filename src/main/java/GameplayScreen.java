@@ -297,9 +297,6 @@ public final class GameplayScreen extends GameCanvas {
 				super.game.director.changeScreen(this, super.game.menu, false);
 				return;
 			}
-			else {
-				super.game.graphics.drawString("恭喜你，游戏通关了！", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
-			}
 			this.unitGroup.spawn(super.game);
 			this.entityGroup.draw();
 			// The background fills the whole field, so it must be drawn before the HUD, entities
@@ -332,6 +329,10 @@ public final class GameplayScreen extends GameCanvas {
 			this.entityGroup.update();
 			this.unitGroup.updateUnits();
 			this.player.render();
+			// The cleared message goes over the field, which the background has just covered.
+			if (this.gameCleared) {
+				super.game.graphics.drawString("恭喜你，游戏通关了！", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+			}
 			// The player respawns once the death state has run 15 frames. A death with lives
 			// already at 0 ends the run and restores 3 lives. Otherwise both groups are rebuilt
 			// from scratch, which resets every enemy spawn count of the stage.

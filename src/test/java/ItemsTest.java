@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Barrels, mines and the items that barrels leave, on stage 1. */
@@ -124,7 +123,6 @@ public class ItemsTest {
         assertEquals(2, PlayerCharacter.state);
     }
 
-    @Ignore("fault: Enemy.checkCollision refills the wheel slot instead of the item's weapon")
     @Test
     public void anAmmoItemRefillsItsWeaponAfterTheWheelTurns() throws Exception {
         play(false);

@@ -9,7 +9,6 @@ import java.util.Set;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** The three stages: their maps, crossing them to x 1830, the stage switch and the game clear. */
@@ -98,7 +97,6 @@ public class StagesTest {
         assertEquals("the next start is stage 1", 1, GameCanvas2.screenMode);
     }
 
-    @Ignore("fault: GameplayScreen.render draws the cleared message before the background")
     @Test
     public void theClearedMessageIsNotPaintedOver() throws Exception {
         GameCanvas2 canvas = land(3);
