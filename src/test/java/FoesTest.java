@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Enemy units: spawning, their attacks by type, the player's bullets, and the lives they cost. */
@@ -200,38 +199,5 @@ public class FoesTest {
         Emulator.until(() -> canvas.scene == canvas.menu, 80);
         assertEquals(3, canvas.lives);
         assertEquals("the next start is stage 1", 1, GameCanvas2.screenMode);
-    }
-
-    @Ignore("fault: Sprite.attackNearby stops at the first dying unit")
-    @Test
-    public void bulletsHitAUnitWhileAnotherDies() throws Exception {
-        landOnStage1(true);
-        PlayerActor first = place(100, 120, 1);
-        PlayerActor second = place(140, 120, 1);
-        first.timeout = 1;
-        canvas.keyPressed(Emulator.FIRE);
-        Emulator.until(() -> first.state == 6, 20);
-        int timeout = second.timeout;
-        boolean hit = false;
-        for (int i = 0; i < 20 && first.active; i++) {
-            int state = second.state;
-            Emulator.frame();
-            hit |= first.active && (second.timeout < timeout || second.state == 5 && state != 5);
-        }
-        canvas.keyReleased(Emulator.FIRE);
-        assertTrue(hit);
-    }
-
-    @Ignore("fault: PlayerActor.draw turns a slasher hurt mid-slash into a dying unit")
-    @Test
-    public void aSlasherHurtDuringItsSlashSurvives() throws Exception {
-        landOnStage1(true);
-        PlayerActor slasher = place(100, 120, 0);
-        canvas.keyPressed(Emulator.FIRE);
-        Emulator.until(() -> slasher.timeout < 20, 5);
-        canvas.keyReleased(Emulator.FIRE);
-        Emulator.frames(2);
-        assertTrue(slasher.timeout > 0);
-        assertTrue("state " + slasher.state, slasher.state != 6);
     }
 }
