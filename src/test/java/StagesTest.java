@@ -98,7 +98,7 @@ public class StagesTest {
     }
 
     @Test
-    public void theClearedMessageIsNotPaintedOver() throws Exception {
+    public void theClearedMessageShowsOverTheField() throws Exception {
         GameCanvas2 canvas = land(3);
         PlayerCharacter.worldX = 1830;
         Emulator.frame();
@@ -116,6 +116,6 @@ public class StagesTest {
             }
         }
         Emulator.frames(17);
-        assertTrue("no text pixels below the message", text > 20);
+        assertTrue("text pixels where the message stands", text > 20);
     }
 }
