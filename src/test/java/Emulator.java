@@ -49,6 +49,20 @@ final class Emulator {
      * Stops the frame loop, then waits twice for MicroEmulator's event thread: setCurrent queues
      * a notify event that queues hideNotify and a paint, which must not run during a test.
      */
+    /** Enters the stage as play does, with no key held and the player shielded or not. */
+    static GameCanvas2 play(int stage, boolean shielded) throws InterruptedException {
+        play(stage);
+        Controls.left = Controls.right = Controls.fire = Controls.spin = Controls.jump = Controls.special = false;
+        shield(shielded);
+        return canvas;
+    }
+
+    /** Sets the player's 15 s shield on or off, timed from now, as the game does. */
+    static void shield(boolean on) {
+        PlayerCharacter.invincible = on;
+        PlayerCharacter.invincibleSince = System.currentTimeMillis();
+    }
+
     static void stopLoop() throws InterruptedException {
         Thread loop = GameCanvas2.gameThread;
         GameCanvas2.gameThread = null;
@@ -123,6 +137,11 @@ final class Emulator {
     /** The colour of a placeholder image, read from its top-left pixel. */
     static int colour(SpriteSheet sheet) {
         return pixel(sheet.image, 0, 0);
+    }
+
+    /** The colour of the image in slot i of the sprite pool. */
+    static int colour(int sprite) {
+        return colour(canvas.getSprite(sprite));
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -15,12 +15,7 @@ public class FoesTest {
     private GameCanvas2 canvas;
 
     private void play(int stage, boolean shielded) throws Exception {
-        canvas = Emulator.play(stage);
-        for (int key : new int[] {Emulator.RIGHT, Emulator.DOWN, Emulator.FIRE}) {
-            canvas.keyReleased(key);
-        }
-        PlayerCharacter.invincible = shielded;
-        PlayerCharacter.invincibleSince = System.currentTimeMillis();
+        canvas = Emulator.play(stage, shielded);
     }
 
     /** Stage 1 has no unit near its start: tests place theirs once the opening jump lands. */
@@ -65,10 +60,6 @@ public class FoesTest {
         start.setLong(shooter, 1L);
     }
 
-    private int colour(int sprite) {
-        return Emulator.colour(canvas.getSprite(sprite));
-    }
-
     @Test
     public void unitsSpawnAsTheirTileComesIntoViewAndGiveThePointBackWhenTheyLeaveIt() throws Exception {
         play(3, true);
@@ -91,13 +82,13 @@ public class FoesTest {
         Image screen = Emulator.frames(2);
         PlayerActor slasher = unit(0);
         assertEquals(2, slasher.state);
-        assertEquals(colour(8), Emulator.pixel(screen, slasher.posX + 5, slasher.posY + 5));
+        assertEquals(Emulator.colour(8), Emulator.pixel(screen, slasher.posX + 5, slasher.posY + 5));
         Emulator.frames(4);
         assertEquals("after the slash it walks", 2, slasher.behavior);
         int x = slasher.posX;
         screen = Emulator.frame();
         assertEquals("towards the player", x - 8, slasher.posX);
-        assertEquals(colour(9), Emulator.pixel(screen, slasher.posX + 5, slasher.posY + 5));
+        assertEquals(Emulator.colour(9), Emulator.pixel(screen, slasher.posX + 5, slasher.posY + 5));
         charged(unit(7));
         Sprite shot = unit(7).bodies[0];
         Emulator.until(() -> shot.active, 2);

@@ -12,18 +12,9 @@ public class ItemsTest {
     private EntityGroup entities;
 
     private void play(boolean shielded) throws Exception {
-        canvas = Emulator.play(1);
-        for (int key : new int[] {Emulator.RIGHT, Emulator.FIRE}) {
-            canvas.keyReleased(key);
-        }
-        PlayerCharacter.invincible = shielded;
-        PlayerCharacter.invincibleSince = System.currentTimeMillis();
+        canvas = Emulator.play(1, shielded);
         Emulator.frames(14);
         entities = (EntityGroup) Emulator.field(canvas.stage, "entityGroup");
-    }
-
-    private int colour(int sprite) {
-        return Emulator.colour(canvas.getSprite(sprite));
     }
 
     /** Turns barrel i into an item of the given kind at the player's feet, as its blast does. */
@@ -56,7 +47,7 @@ public class ItemsTest {
         canvas.keyReleased(Emulator.FIRE);
         boolean blast = false;
         for (int i = 0; i < 20 && barrel.kind == 4; i++) {
-            blast |= Emulator.pixel(Emulator.frame(), barrel.x + 12, barrel.y + 48 - 20) == colour(36);
+            blast |= Emulator.pixel(Emulator.frame(), barrel.x + 12, barrel.y + 48 - 20) == Emulator.colour(36);
         }
         assertTrue("the blast is drawn", blast);
         assertTrue(barrel.alive);
@@ -78,7 +69,7 @@ public class ItemsTest {
     public void aTouchedMineWarnsThenGoesOffAndHurts() throws Exception {
         play(false);
         Enemy mine = touchMine(0);
-        assertEquals("the blast", colour(34), Emulator.pixel(Emulator.frame(), 120, 133));
+        assertEquals("the blast", Emulator.colour(34), Emulator.pixel(Emulator.frame(), 120, 133));
         assertEquals(5, PlayerCharacter.state);
         Emulator.until(() -> !mine.alive, 4);
     }
@@ -93,11 +84,11 @@ public class ItemsTest {
         assertEquals(lives + 1, canvas.lives);
         int x = PlayerCharacter.screenX + 5;
         int y = PlayerCharacter.screenY + 48 + 5;
-        assertEquals(colour(0), Emulator.pixel(Emulator.frame(), x, y));
-        assertEquals("the shield", colour(37), Emulator.pixel(take(2, 0), x, y));
+        assertEquals(Emulator.colour(0), Emulator.pixel(Emulator.frame(), x, y));
+        assertEquals("the shield", Emulator.colour(37), Emulator.pixel(take(2, 0), x, y));
         assertTrue(PlayerCharacter.invincible);
         PlayerCharacter.invincibleSince -= 15001;
-        assertEquals(colour(0), Emulator.pixel(Emulator.frame(), x, y));
+        assertEquals(Emulator.colour(0), Emulator.pixel(Emulator.frame(), x, y));
         assertFalse(PlayerCharacter.invincible);
     }
 

@@ -14,10 +14,7 @@ public class PlayTest {
 
     /** Stage 1 entered fresh, the opening jump landed, no wheel or shield left from a test before. */
     private void stage1() throws Exception {
-        canvas = Emulator.play(1);
-        Controls.left = Controls.right = Controls.fire = Controls.spin = Controls.jump = false;
-        Controls.special = false;
-        PlayerCharacter.invincible = false;
+        canvas = Emulator.play(1, false);
         PlayerCharacter.itemtype = 1;
         Emulator.frames(14);
         assertEquals("the opening jump landed", 2, PlayerCharacter.state);
@@ -41,10 +38,6 @@ public class PlayTest {
         return n;
     }
 
-    private int colour(int sprite) {
-        return Emulator.colour(canvas.getSprite(sprite));
-    }
-
     @Test
     public void enteringShowsProgressOneImagePerFrameThenStageOneWithItsHud() throws Exception {
         canvas = Emulator.start();
@@ -64,10 +57,10 @@ public class PlayTest {
         Image screen = Emulator.frame();
         assertEquals(SKY, Emulator.pixel(screen, 5, 5));
         assertEquals("HUD panel", 0x000000, Emulator.pixel(screen, 100, 290));
-        assertEquals("portrait", colour(1), Emulator.pixel(screen, 15, 285));
-        assertEquals("lives", colour(31), Emulator.pixel(screen, 55, 284));
-        assertEquals("weapon", colour(15), Emulator.pixel(screen, 190, 308));
-        assertEquals("ammo", colour(31), Emulator.pixel(screen, 233, 310));
+        assertEquals("portrait", Emulator.colour(1), Emulator.pixel(screen, 15, 285));
+        assertEquals("lives", Emulator.colour(31), Emulator.pixel(screen, 55, 284));
+        assertEquals("weapon", Emulator.colour(15), Emulator.pixel(screen, 190, 308));
+        assertEquals("ammo", Emulator.colour(31), Emulator.pixel(screen, 233, 310));
     }
 
     @Test
@@ -77,7 +70,7 @@ public class PlayTest {
         Image screen = hold(Emulator.LEFT, 1);
         assertEquals(32, PlayerCharacter.worldX);
         assertEquals(32, PlayerCharacter.screenX);
-        assertEquals(colour(0), Emulator.pixel(screen, 35, 190));
+        assertEquals(Emulator.colour(0), Emulator.pixel(screen, 35, 190));
         assertEquals(0, GameplayScreen.cameraX);
         hold('6', 2);
         assertEquals(50, PlayerCharacter.screenX);
@@ -87,8 +80,8 @@ public class PlayTest {
         assertEquals(50, PlayerCharacter.screenX);
         assertEquals(1, GameplayScreen.cameraCol);
         assertEquals(-3, GameplayScreen.cameraX);
-        assertEquals("the barrel at x 144 scrolled left", colour(35), Emulator.pixel(screen, 130, 200));
-        assertEquals(colour(0), Emulator.pixel(screen, 55, 190));
+        assertEquals("the barrel at x 144 scrolled left", Emulator.colour(35), Emulator.pixel(screen, 130, 200));
+        assertEquals(Emulator.colour(0), Emulator.pixel(screen, 55, 190));
     }
 
     @Test
@@ -98,7 +91,7 @@ public class PlayTest {
             Image screen = hold(key, 1);
             assertEquals(9, PlayerCharacter.state);
             assertEquals(FLOOR - 20, PlayerCharacter.worldY);
-            assertEquals(colour(5), Emulator.pixel(screen, 60, 150));
+            assertEquals(Emulator.colour(5), Emulator.pixel(screen, 60, 150));
             Emulator.frames(13);
             assertEquals(2, PlayerCharacter.state);
             assertEquals(FLOOR, PlayerCharacter.worldY);
@@ -110,7 +103,7 @@ public class PlayTest {
             assertEquals(1, PlayerCharacter.state);
             assertEquals("no walking while crouched", 50, PlayerCharacter.worldX);
             assertEquals(SKY, Emulator.pixel(screen, 60, 175));
-            assertEquals(colour(1), Emulator.pixel(screen, 60, 200));
+            assertEquals(Emulator.colour(1), Emulator.pixel(screen, 60, 200));
             canvas.keyReleased(key);
             Emulator.frame();
             assertEquals(2, PlayerCharacter.state);
@@ -124,7 +117,7 @@ public class PlayTest {
         int ammo = PlayerCharacter.ammo[1];
         hold(Emulator.FIRE, 1);
         assertEquals(ammo - 1, PlayerCharacter.ammo[1]);
-        int bullet = colour(21);
+        int bullet = Emulator.colour(21);
         assertEquals(bullet, Emulator.pixel(Emulator.frame(), 95, 185));
         Image screen = Emulator.frame();
         assertEquals(bullet, Emulator.pixel(screen, 108, 185));
@@ -143,7 +136,7 @@ public class PlayTest {
         stage1();
         Emulator.press('1');
         Image screen = Emulator.frames(2);
-        assertEquals("wheel slot left of the player", colour(16), Emulator.pixel(screen, 31, 171));
+        assertEquals("wheel slot left of the player", Emulator.colour(16), Emulator.pixel(screen, 31, 171));
         Emulator.frames(5);
         assertEquals(1, PlayerCharacter.itemtype);
         Emulator.frame();
@@ -180,7 +173,7 @@ public class PlayTest {
         assertEquals("hiding pauses only play", 1, stage.mode);
         screen = Emulator.frame();
         assertEquals(0x2B8933, Emulator.pixel(screen, 80, 140));
-        assertEquals(colour(40), Emulator.pixel(screen, 120, 160));
+        assertEquals(Emulator.colour(40), Emulator.pixel(screen, 120, 160));
         Emulator.press(Emulator.LEFT);
         checkPage(4, stage.aboutText.length);
         Emulator.press(Emulator.RIGHT);
@@ -247,8 +240,7 @@ public class PlayTest {
         assertEquals(0, GameplayScreen.cameraX);
         hold(Emulator.RIGHT, 16);
         assertEquals("stopped flush at the barrel at x 144", 144 - 27, PlayerCharacter.worldX);
-        PlayerCharacter.invincible = true;
-        PlayerCharacter.invincibleSince = System.currentTimeMillis();
+        Emulator.shield(true);
         canvas.keyPressed(Emulator.FIRE);
         canvas.keyPressed(Emulator.RIGHT);
         for (int i = 0; i < 300 && PlayerCharacter.screenX == 50; i++) {

@@ -13,18 +13,9 @@ import org.junit.Test;
 
 /** The three stages: their maps, crossing them to x 1830, the stage switch and the game clear. */
 public class StagesTest {
-    private static void shield() {
-        PlayerCharacter.invincible = true;
-        PlayerCharacter.invincibleSince = System.currentTimeMillis();
-    }
-
     /** Enters the stage with no key held, shielded, and paints until the opening jump lands. */
     private static GameCanvas2 land(int stage) throws Exception {
-        GameCanvas2 canvas = Emulator.play(stage);
-        for (int key : new int[] {Emulator.RIGHT, '2'}) {
-            canvas.keyReleased(key);
-        }
-        shield();
+        GameCanvas2 canvas = Emulator.play(stage, true);
         Emulator.frames(16);
         return canvas;
     }
@@ -67,7 +58,7 @@ public class StagesTest {
             assertEquals("idle", 2, PlayerCharacter.state);
             assertEquals(y, PlayerCharacter.worldY);
             int feet = PlayerCharacter.screenY + 50 + (stage == 3 ? 0 : 48);
-            assertEquals(Emulator.colour(canvas.getSprite(0)), Emulator.pixel(screen, 60, feet - 1));
+            assertEquals(Emulator.colour(0), Emulator.pixel(screen, 60, feet - 1));
             assertEquals("ground", Emulator.pixel(TileMap.tileImages[0], 0, 0), Emulator.pixel(screen, 60, feet));
         }
     }
@@ -84,7 +75,7 @@ public class StagesTest {
             assertEquals(stage + 1, canvas.stage.stage);
             assertEquals(50, PlayerCharacter.worldX);
             assertEquals(lives, canvas.lives);
-            shield();
+            Emulator.shield(true);
             Emulator.frames(16);
         }
         cross(canvas);
@@ -107,7 +98,7 @@ public class StagesTest {
         drawn.add(0x483828);
         drawn.add(Emulator.pixel(TileMap.tileImages[0], 0, 0));
         for (int i = 0; i < canvas.stage.resources.size(); i++) {
-            drawn.add(Emulator.colour(canvas.getSprite(i)));
+            drawn.add(Emulator.colour(i));
         }
         int text = 0;
         for (int y = 160; y < 176; y++) {
