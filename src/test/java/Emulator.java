@@ -45,10 +45,6 @@ final class Emulator {
         return canvas;
     }
 
-    /**
-     * Stops the frame loop, then waits twice for MicroEmulator's event thread: setCurrent queues
-     * a notify event that queues hideNotify and a paint, which must not run during a test.
-     */
     /** Enters the stage as play does, with no key held and the player shielded or not. */
     static GameCanvas2 play(int stage, boolean shielded) throws InterruptedException {
         play(stage);
@@ -63,38 +59,43 @@ final class Emulator {
         PlayerCharacter.invincibleSince = System.currentTimeMillis();
     }
 
+    /**
+     * Stops the frame loop, then waits twice for MicroEmulator's event thread: setCurrent queues
+     * a notify event that queues hideNotify and a paint, which must not run during a test.
+     */
     static void stopLoop() throws InterruptedException {
         Thread loop = GameCanvas2.gameThread;
         GameCanvas2.gameThread = null;
         if (loop != null) {
             loop.join(2000);
         }
-        for (int i = 0; i < 2; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            GameMid.display.callSerially(done::countDown);
-            done.await(2, TimeUnit.SECONDS);
-        }
+        onEventThread(() -> { });
+        onEventThread(() -> { });
     }
 
     /** Paints one frame on the emulator's event thread, in turn with the paints it makes itself. */
     static Image frame() {
-        final Image screen = Image.createImage(240, 320);
-        final CountDownLatch painted = new CountDownLatch(1);
-        final RuntimeException[] failure = new RuntimeException[1];
-        GameMid.display.callSerially(new Runnable() {
-            public void run() {
-                try {
-                    canvas.paint(screen.getGraphics());
-                } catch (RuntimeException e) {
-                    failure[0] = e;
-                } finally {
-                    painted.countDown();
-                }
+        Image screen = Image.createImage(240, 320);
+        onEventThread(() -> canvas.paint(screen.getGraphics()));
+        return screen;
+    }
+
+    /** Runs the task on MicroEmulator's event thread, waits for it and rethrows what it threw. */
+    private static void onEventThread(Runnable task) {
+        CountDownLatch done = new CountDownLatch(1);
+        RuntimeException[] failure = new RuntimeException[1];
+        GameMid.display.callSerially(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                failure[0] = e;
+            } finally {
+                done.countDown();
             }
         });
         try {
-            if (!painted.await(5, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("frame not painted");
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("the event thread did not run the task");
             }
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
@@ -102,7 +103,6 @@ final class Emulator {
         if (failure[0] != null) {
             throw failure[0];
         }
-        return screen;
     }
 
     static Image frames(int count) {
