@@ -7,8 +7,8 @@ import java.io.InputStream;
  */
 public final class ResourceLoader
 {
-    private String[] names;
-    private byte[][] blobs;
+    private String[] names = new String[0];
+    private byte[][] blobs = new byte[0][];
     
     public static int readResourceInt(final String resourcePath) throws IOException {
         // The lookup runs against the String class, so a path without a leading slash resolves
@@ -59,13 +59,13 @@ public final class ResourceLoader
             for (int i = 0; i < intValue; ++i) {
                 if (i == resourceIndex) {
                     // The wanted entry's name is skipped, so only its data block is returned.
-                    dataInputStream.skip(dataInputStream.readUnsignedShort());
+                    dataInputStream.skipBytes(dataInputStream.readUnsignedShort());
                     array = new byte[dataInputStream.readInt()];
-                    dataInputStream.read(array);
+                    dataInputStream.readFully(array);
                     break;
                 }
-                dataInputStream.skip(dataInputStream.readUnsignedShort());
-                dataInputStream.skip(dataInputStream.readInt());
+                dataInputStream.skipBytes(dataInputStream.readUnsignedShort());
+                dataInputStream.skipBytes(dataInputStream.readInt());
             }
             return array;
         }

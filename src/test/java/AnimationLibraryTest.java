@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Graphics;
@@ -87,6 +90,21 @@ public class AnimationLibraryTest {
         out.close();
         assertArrayEquals(new byte[] {1, 7, 8}, ResourceLoader.readResourceChunk("/chunks.bin", 1));
         assertNull(ResourceLoader.readResourceChunk("/chunks.bin", 3));
+
+        // A stream that hands over one byte per read and per skip still gives the whole entry.
+        InputStream trickle = new ByteArrayInputStream(Files.readAllBytes(new File(dir, "chunks.bin").toPath())) {
+            public int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public long skip(long n) {
+                return super.skip(Math.min(n, 1));
+            }
+        };
+        Method readChunk = ResourceLoader.class.getDeclaredMethod("readChunkFrom", InputStream.class, int.class);
+        readChunk.setAccessible(true);
+        assertArrayEquals(new byte[] {1, 7, 8}, (byte[]) readChunk.invoke(null, trickle, 1));
+        assertEquals(new ResourceLoader(), new ResourceLoader());
     }
 
     @Test
