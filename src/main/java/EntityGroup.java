@@ -70,6 +70,8 @@ public final class EntityGroup {
     		activeRowYs = stage1RowYs;
     		activeRowHits = stage1RowHits;
     		activeRowSteps = stage1RowSteps;
+    		// Stages 2 and 3 have no mines.
+    		activeXs = activeSizes = activeCounts = activeFrames = new int[0];
 		} else if (GameCanvas2.screenMode == 3) {
 			activeIds = stage3Ids;
     		activeWidths = stage3Widths;
@@ -88,6 +90,7 @@ public final class EntityGroup {
     		activeRowYs = stage2RowYs;
     		activeRowHits = stage2RowHits;
     		activeRowSteps = stage2RowSteps;
+    		activeXs = activeSizes = activeCounts = activeFrames = new int[0];
     	}
     	
     	// Each pool is sized from its active table, so table index i always describes pool entity
