@@ -633,11 +633,11 @@ final public class PlayerCharacter {
 				screenX += movedY;
 				worldX += movedY;
 			} else {
-				// Same boundary snap for the probe at worldX + 22; this value is also the fall
-				// distance applied at the end of this call.
-				moveSpeed = (24 - ((worldX + (17 + 5) + movedY) % 24)) % 24;
-				screenX += moveSpeed;
-				worldX += moveSpeed;
+				// Same boundary snap as flipRight, for the probe at worldX + 22: the step ends at the
+				// wall, and the fall keeps its speed.
+				movedY = (24 - ((worldX + (17 + 5)) % 24)) % 24;
+				screenX += movedY;
+				worldX += movedY;
 			}
 		} else {
 			if (!checkCollision2(worldX + (5) - movedY, worldY + moveSpeed)) {
@@ -663,8 +663,8 @@ final public class PlayerCharacter {
 				}
 				return;
 			}
-			// do not scroll past left
-			if (screenX > 5) {
+			// do not scroll past left, nor into a wall
+			if (screenX > 5 && checkCollision(worldX + (5) - movedY, worldY + moveSpeed)) {
 				screenX -= movedY;
 				worldX -= movedY;
 			}

@@ -306,4 +306,24 @@ public class PlayTest {
         assertEquals(2, PlayerCharacter.state);
         assertEquals(FLOOR, PlayerCharacter.worldY);
     }
+
+    @Test
+    public void aFallBesideAStepGoesNoFurtherThanItsFaceOnEitherSide() throws Exception {
+        Emulator.play(2, false);
+        Emulator.frames(16);
+        // Stage 2's step on row 6 spans columns 41 to 53; each probe 9 px ahead lands in it.
+        fallBesideTheStep(Emulator.RIGHT, 41 * 24 - 22 - 4);
+        assertEquals("flush with its left face", 41 * 24 - 22, PlayerCharacter.worldX);
+        fallBesideTheStep(Emulator.LEFT, 54 * 24 - 5 + 4);
+        assertEquals("held off its right face", 54 * 24 - 5 + 4, PlayerCharacter.worldX);
+    }
+
+    /** Drops the player at feet y 159, beside the step and below its top, holding the key a frame. */
+    private static void fallBesideTheStep(int key, int x) {
+        PlayerCharacter.worldX = x;
+        PlayerCharacter.worldY = 159;
+        PlayerCharacter.state = 4;
+        hold(key, 1);
+        assertEquals("falls at full speed", 168, PlayerCharacter.worldY);
+    }
 }
