@@ -151,7 +151,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 ++this.textStart;
-                if (this.textStart == lines.length - 1) {
+                if (this.textStart >= lines.length - 1) {
                     this.textPhase = 1;
                 }
             }

@@ -155,6 +155,16 @@ public class PlayTest {
         assertTrue(count(screen, 0xFF5C09) > 0);
         assertEquals(0, PlayerCharacter.ammo[2]);
         assertTrue(count(Emulator.frame(), 0xFF5C09) > 0);
+
+        // A text of one line runs to its end too; its one-second hold is let pass at once.
+        canvas.textPhase = canvas.textPos = canvas.textStart = canvas.textEnd = 0;
+        canvas.lastTextTime = 0;
+        canvas.graphics = screen.getGraphics();
+        for (int i = 0; !canvas.drawText(null, new String[] {"x"}); i++) {
+            assertTrue(i < 20);
+            canvas.lastTextTime -= canvas.lastTextTime == 0 ? 0 : 1001;
+        }
+        canvas.graphics = null;
     }
 
     @Test
