@@ -76,6 +76,11 @@ public final class TileMap {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        input.close();
+      } catch (IOException e) {
+      }
     }
   }
 
@@ -108,7 +113,7 @@ public final class TileMap {
           drawTile(
               g, 
               shiftX + 24 * viewCol, 
-              24 * viewRow,
+              shiftY + 24 * viewRow,
               tileImages[groundTiles[row][col] - 1]);
         }
         if (overlayTiles[row][col] != 0) {

@@ -61,6 +61,11 @@ public class StagesTest {
             assertEquals(Emulator.colour(0), Emulator.pixel(screen, 60, feet - 1));
             assertEquals("ground", Emulator.pixel(TileMap.tileImages[0], 0, 0), Emulator.pixel(screen, 60, feet));
         }
+        // Shifted 10 px down, stage 3's ground (row 8, y 192) starts at y 202.
+        Image shifted = Image.createImage(240, 320);
+        ((TileMap) Emulator.field(Emulator.canvas.stage, "tileMap")).draw(shifted.getGraphics(), 0, 0, 0, 10);
+        assertEquals(0xffffff, Emulator.pixel(shifted, 5, 201));
+        assertEquals(Emulator.pixel(TileMap.tileImages[0], 0, 0), Emulator.pixel(shifted, 5, 202));
     }
 
     @Test
