@@ -245,7 +245,7 @@ public final class GameplayScreen extends GameCanvas {
 			start = 0;
 		}
 		// scrolled past the end: wrap back to the top
-		if (start > lines.length) {
+		if (start >= lines.length) {
 			start = 0;
 			if (target == 0) {
 				this.helpScroll = 0;
@@ -254,8 +254,7 @@ public final class GameplayScreen extends GameCanvas {
 				this.aboutScroll = 0;
 			}
 		}
-		// Draws up to visibleRows + 1 lines, so the last may be cut at the screen edge. A start
-		// equal to lines.length is not wrapped and shows an empty page for one step.
+		// Draws up to visibleRows + 1 lines, so the last may be cut at the screen edge.
 		for (int i = start; i < lines.length && i - start <= visibleRows; ++i) {
 			graphics.drawString(lines[i], GameCanvas.screenWidth / 2, (i - start) * height, 17);
 		}

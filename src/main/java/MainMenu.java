@@ -230,9 +230,8 @@ public final class MainMenu extends GameCanvas {
         if (n < 0) {
             n = 0;
         }
-        // An index equal to the length draws nothing. Only an index beyond the length resets the
-        // stored help or about index to 0.
-        if (n > array.length) {
+        // An index past the last line resets the stored help or about index to 0.
+        if (n >= array.length) {
             n = 0;
             if (n2 == 0) {
                 this.helpIndex = 0;

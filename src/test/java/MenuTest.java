@@ -51,10 +51,7 @@ public class MenuTest {
         assertEquals(lines - 1, index(entry));
         Emulator.press(Emulator.DOWN);
         Emulator.frame();
-        assertEquals("a page one past the end stays", lines, index(entry));
-        Emulator.press(Emulator.DOWN);
-        Emulator.frame();
-        assertEquals("scrolled past the end: back to the top", 0, index(entry));
+        assertEquals("scrolled past the last line: back to the top", 0, index(entry));
         Emulator.press(Emulator.SOFT2);
         assertEquals(0, canvas.menu.mode);
         assertNotEquals(0x000000, Emulator.pixel(Emulator.frame(), 5, 5));
