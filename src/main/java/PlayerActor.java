@@ -331,7 +331,7 @@ public final class PlayerActor
                 if (this.posX + PlayerActor.MOVE_SPEED + this.stepWidth >= this.screenWidth) {
                     this.facing = 0;
                 }
-                else if (inRange(this.posX - PlayerActor.MOVE_SPEED, this.posY, 28, 40, PlayerCharacter.screenX, PlayerCharacter.screenY, 13, 45)) {
+                else if (inRange(this.posX + PlayerActor.MOVE_SPEED, this.posY, 28, 40, PlayerCharacter.screenX, PlayerCharacter.screenY, 13, 45)) {
                     if (PlayerCharacter.state != 6 && PlayerCharacter.state != 5 && !PlayerCharacter.invincible) {
                         if (PlayerCharacter.state == 1) {
                             PlayerCharacter.screenY -= 18;

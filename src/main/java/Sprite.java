@@ -127,7 +127,7 @@ public final class Sprite {
                                    this.frameIndex * this.frameWidth, 0,
                                    this.frameWidth, this.frameHeight, true);
             this.frameIndex++;
-            if (this.frameIndex > this.frameCount) {
+            if (this.frameIndex >= this.frameCount) {
                 this.frameIndex = 0;
                 this.waiting = false;
                 this.active = false;
@@ -298,9 +298,9 @@ public final class Sprite {
         for (index = 0; index < actors.length; ++index) {
             PlayerActor actor = actors[index];
             if (actor.active) {
-                // Any active actor in state 6 ends the whole scan.
+                // An active actor in state 6 is passed over.
                 if (actor.state == 6) {
-                    return;
+                    continue;
                 }
 
                 int topTrim = 0;
