@@ -323,7 +323,7 @@ public class PlayTest {
         Emulator.frames(16);
         // Stage 2's step on row 6 spans columns 41 to 53; each probe 9 px ahead lands in it.
         fallBesideTheStep(Emulator.RIGHT, 41 * 24 - 22 - 4);
-        assertEquals("flush with its left face", 41 * 24 - 22, PlayerCharacter.worldX);
+        assertEquals("the probe at x + 22 on its left face", 41 * 24 - 22, PlayerCharacter.worldX);
         fallBesideTheStep(Emulator.LEFT, 54 * 24 - 5 + 4);
         assertEquals("held off its right face", 54 * 24 - 5 + 4, PlayerCharacter.worldX);
     }
