@@ -107,12 +107,12 @@ public final class GameplayScreen extends GameCanvas {
 				return;
 			}
 			if (keyCode == 2 || keyCode == '8') {
-				Controls.spin = true;
+				Controls.crouch = true;
 				return;
 			}
 			if (keyCode == 1 || keyCode == '2') {
 				// Starting a jump drops any crouch held from the down key.
-				Controls.spin = false;
+				Controls.crouch = false;
 				Controls.jump = true;
 				return;
 			}
@@ -127,7 +127,7 @@ public final class GameplayScreen extends GameCanvas {
 				return;
 			}
 			if (keyCode == '1') {
-				Controls.special = true;
+				Controls.weaponWheel = true;
 			}
 			return;
 		}
@@ -491,7 +491,7 @@ public final class GameplayScreen extends GameCanvas {
 		}
 		case 2:
 		case 56: {
-			Controls.spin = false;
+			Controls.crouch = false;
 			break;
 		}
 		case 1:

@@ -101,7 +101,7 @@ final public class PlayerCharacter {
 		scrollBound = 240;
 	}
 
-	private void addBubbles() {
+	private void updateBullets() {
 		for (int x = 0; x < bubb.length; x++) {
 			if (bubb[x] != null) {
 				bubb[x].update();
@@ -228,24 +228,24 @@ final public class PlayerCharacter {
 		// In modes 2 and 3, reaching worldY 264 (11 rows of 24) means death with no input handled.
 		if ((GameCanvas2.screenMode != 2 && GameCanvas2.screenMode != 3)
 				|| worldY < 264) {
-			// In splash, jump() sinks the body each frame after the sink frame is shown; touching
+			// In splash, sink() lowers the body each frame after the sink frame is shown; touching
 			// ground ends in death.
-			if (state == 5 && count >= 1 && jump()) { // Splash
+			if (state == 5 && count >= 1 && sink()) { // Splash
 				state = 6; // Death
 				count = 0;
 			}
 			if (state != 6 && state != 5) {
 				moveSpeed = 9;
 				if (Controls.left) {
-					flipLeft();
+					walkLeft();
 				} else if (Controls.right) {
-					flipRight();
-				} else if (Controls.spin) {
-					spin();
+					walkRight();
+				} else if (Controls.crouch) {
+					crouch();
 				} else if (Controls.jump) {
-					jumpZ();
+					queueJump();
 				} else {
-					jumpY();
+					standUp();
 				}
 
 				// Invincibility lasts 15000 ms from invincibleSince, which reset() stamps.
@@ -256,12 +256,12 @@ final public class PlayerCharacter {
 
 				// Order matters: fall first, then shots, then the queued jump, so a jump queued
 				// this frame already lifts the player in this frame.
-				jump3();
+				fall();
 				fire();
-				fire2();
-				jumpX();
-				// Spin's state 3 becomes 1 in the same frame. While spin is held, spin() and the
-				// walk handlers do nothing in state 1; releasing it lets jumpY raise the player 18
+				turnWeaponWheel();
+				rise();
+				// Crouch's state 3 becomes 1 in the same frame. While crouch is held, crouch() and the
+				// walk handlers do nothing in state 1; releasing it lets standUp raise the player 18
 				// pixels back to idle.
 				switch (state) {
 				case 3:
@@ -383,14 +383,14 @@ final public class PlayerCharacter {
 		state = 2;
 		invincibleSince = System.currentTimeMillis();
 		Controls.fire = false;
-		Controls.spin = false;
+		Controls.crouch = false;
 		Controls.left = false;
 		Controls.right = false;
 		Controls.jump = false;
-		Controls.special = false;
+		Controls.weaponWheel = false;
 	}
 
-	private static void jumpY() {
+	private static void standUp() {
 		if (state == 1) {
 			screenY -= 18;
 			worldY -= 18;
@@ -401,7 +401,7 @@ final public class PlayerCharacter {
 		}
 	}
 
-	private void flipLeft() {
+	private void walkLeft() {
 		facing = -1;
 		if (state != 1 && state != 3) {
 			if (state != 9 && state != 4) {
@@ -436,7 +436,7 @@ final public class PlayerCharacter {
 		}
 	}
 
-	private void flipRight() {
+	private void walkRight() {
 		facing = 1;
 		if (state != 1 && state != 3) {
 			if (state != 9 && state != 4) {
@@ -466,14 +466,14 @@ final public class PlayerCharacter {
 		}
 	}
 
-	private void jumpZ() {
+	private void queueJump() {
 		// No new jump while jumping (9) or falling (4).
 		if (state != 9 && state != 4) {
 			queuedJump = true;
 		}
 	}
 
-	private void jumpX() {
+	private void rise() {
 		if (!queuedJump) {
 			return;
 		}
@@ -529,7 +529,7 @@ final public class PlayerCharacter {
 		state = 9;// jump
 	}
 
-	private boolean jump() {
+	private boolean sink() {
 		boolean offset2 = false;
 		if (facing == 1) {
 			if (checkCollision2(worldX + (17 + 5), worldY + moveSpeed)) {
@@ -587,7 +587,7 @@ final public class PlayerCharacter {
 		return offset2;
 	}
 
-	private void jump3() {
+	private void fall() {
 		if (state != 4) {
 			return;
 		}
@@ -602,7 +602,7 @@ final public class PlayerCharacter {
 		if (facing == 1) {
 			if (!checkCollision2(worldX + (17 + 5) + movedY,
 					worldY + moveSpeed)) {
-				// Same landing rule as jump(); afterwards the state is running if a direction is
+				// Same landing rule as sink(); afterwards the state is running if a direction is
 				// held, idle otherwise.
 				int offset = (24 - (worldY) % 24) % 24;
 				if (GameCanvas2.screenMode == 2 || GameCanvas2.screenMode == 3) {
@@ -633,7 +633,7 @@ final public class PlayerCharacter {
 				screenX += movedY;
 				worldX += movedY;
 			} else {
-				// Same boundary snap as flipRight, for the probe at worldX + 22: the step ends at the
+				// Same boundary snap as walkRight, for the probe at worldX + 22: the step ends at the
 				// wall, and the fall keeps its speed.
 				movedY = (24 - ((worldX + (17 + 5)) % 24)) % 24;
 				screenX += movedY;
@@ -675,8 +675,8 @@ final public class PlayerCharacter {
 
 	}
 
-	private static void spin() {
-		// Only from idle or running; lowers the body 18 pixels until jumpY undoes it.
+	private static void crouch() {
+		// Only from idle or running; lowers the body 18 pixels until standUp undoes it.
 		if (state != 2 && state != 0) {
 			return;
 		}
@@ -685,11 +685,11 @@ final public class PlayerCharacter {
 		worldY += 18;
 	}
 
-	private void fire2() {
-		if (!Controls.special) {
+	private void turnWeaponWheel() {
+		if (!Controls.weaponWheel) {
 			return;
 		}
-		// Zero means not started; the first frame with special held only stamps the time, and the
+		// Zero means not started; the first frame with weaponWheel held only stamps the time, and the
 		// orbs show for 3000 ms after it.
 		if (orbStartTime == 0L) {
 			orbStartTime = System.currentTimeMillis();
@@ -700,11 +700,11 @@ final public class PlayerCharacter {
 				orbs[i][0] = (screenX + orbX[i]);
 				orbs[i][1] = (screenY + orbY[i]);
 			}
-			addAnis();
+			rotateOrbs();
 			drawOrbs();
 			return;
 		}
-		Controls.special = false;
+		Controls.weaponWheel = false;
 		orbStartTime = 0L;
 		orbTick = 0;
 	}
@@ -728,7 +728,7 @@ final public class PlayerCharacter {
 		}
 	}
 
-	private void addAnis() {
+	private void rotateOrbs() {
 		// Ticks 5 and 6 are reached once per activation, because orbTick only returns to 0 when
 		// the 3000 ms run out.
 		if (orbTick == 5) {
@@ -801,7 +801,7 @@ final public class PlayerCharacter {
 		}
 	}
 
-	private boolean checkAlert() {
+	private boolean drawOutOfAmmoText() {
 		String[] text = new String[3];
 
 		text[0] = "缺";
@@ -906,9 +906,9 @@ final public class PlayerCharacter {
 
 	public final void render() {
 		// Bubbles draw first, so the player sprite and shield cover them.
-		addBubbles();
+		updateBullets();
 		checkInput();
-		if (outOfAmmo && checkAlert()) {
+		if (outOfAmmo && drawOutOfAmmoText()) {
 			outOfAmmo = false;
 		}
 		switch (state) {

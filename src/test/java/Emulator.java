@@ -48,7 +48,7 @@ final class Emulator {
     /** Enters the stage as play does, with no key held and the player shielded or not. */
     static GameCanvas2 play(int stage, boolean shielded) throws InterruptedException {
         play(stage);
-        Controls.left = Controls.right = Controls.fire = Controls.spin = Controls.jump = Controls.special = false;
+        Controls.left = Controls.right = Controls.fire = Controls.crouch = Controls.jump = Controls.weaponWheel = false;
         shield(shielded);
         return canvas;
     }

@@ -131,7 +131,7 @@ public class ItemsTest {
         } finally {
             PlayerCharacter.orbs = orbs;
             PlayerCharacter.itemtype = 1;
-            Controls.special = false;
+            Controls.weaponWheel = false;
         }
     }
 }
