@@ -2,10 +2,10 @@ final public class PlayerCharacter {
 	public static int screenX = 0, screenY = 0, worldX = 0, worldY = 0;
 	public static int scrollStep = 0, resetCount = 0;
 	private SpriteSheet jumpSprite = null, idleSprite = null,
-			deathSprite = null, fadeSprite = null, walkSprite = null,
-			splashSprite = null, sinkSprite = null, bubb1 = null,
-			bubb2 = null, bubb3 = null, bubb4 = null, bubb5 = null,
-			bubb6 = null, itemSprite0 = null, itemSprite1 = null,
+			deathSprite = null, fadeSprite = null, crouchSprite = null,
+			splashSprite = null, sinkSprite = null, bulletSprite1 = null,
+			bulletSprite2 = null, bulletSprite3 = null, bulletSprite4 = null, bulletSprite5 = null,
+			bulletSprite6 = null, itemSprite0 = null, itemSprite1 = null,
 			itemSprite2 = null, itemSprite5 = null, orbSprite0 = null,
 			orbSprite1 = null, orbSprite2 = null, shieldSprite = null;
 	public static int state;
@@ -22,11 +22,11 @@ final public class PlayerCharacter {
 	public int[][] runFrames = { { 34, 31 }, { 68, 34 }, { 106, 30 }, { 136, 34 } };
 	public int[][] jumpFrames = { { 0, 27 }, { 0, 27 }, { 29, 25 },
 			{ 29, 25 }, { 55, 26 } };
-	private Sprite[] bubb;
+	private Sprite[] bullets;
 	private EntityGroup entityGroup;
-	private PlayerActor[] segments;
-	private Enemy[] items;
-	private Enemy[] paths;
+	private PlayerActor[] units;
+	private Enemy[] elevators;
+	private Enemy[] barrels;
 	public static boolean invincible;
 	public static long invincibleSince;
 	// orb positions around the player
@@ -68,28 +68,28 @@ final public class PlayerCharacter {
 	public int deathCount = 0;
 	public int shieldFrame = 0;
 
-	public PlayerCharacter(GameCanvas2 view, SpriteSheet idle, SpriteSheet walk,
+	public PlayerCharacter(GameCanvas2 view, SpriteSheet idle, SpriteSheet crouch,
 			SpriteSheet splash, SpriteSheet sink, SpriteSheet jump,
-			SpriteSheet death, SpriteSheet fade, SpriteSheet bubble1,
-			SpriteSheet bubble2, SpriteSheet bubble3, SpriteSheet bubble4,
-			SpriteSheet bubble5, SpriteSheet bubble6, SpriteSheet item0,
+			SpriteSheet death, SpriteSheet fade, SpriteSheet bullet1,
+			SpriteSheet bullet2, SpriteSheet bullet3, SpriteSheet bullet4,
+			SpriteSheet bullet5, SpriteSheet bullet6, SpriteSheet item0,
 			SpriteSheet item1, SpriteSheet item2, SpriteSheet item3,
 			SpriteSheet item4, SpriteSheet item5, SpriteSheet orb0,
 			SpriteSheet orb1, SpriteSheet orb2, SpriteSheet shield) {
 		this.view = view;
 		idleSprite = idle;
-		walkSprite = walk;
+		crouchSprite = crouch;
 		splashSprite = splash;
 		sinkSprite = sink;
 		jumpSprite = jump;
 		deathSprite = death;
 		fadeSprite = fade;
-		bubb1 = bubble1;
-		bubb2 = bubble2;
-		bubb3 = bubble3;
-		bubb4 = bubble4;
-		bubb5 = bubble5;
-		bubb6 = bubble6;
+		bulletSprite1 = bullet1;
+		bulletSprite2 = bullet2;
+		bulletSprite3 = bullet3;
+		bulletSprite4 = bullet4;
+		bulletSprite5 = bullet5;
+		bulletSprite6 = bullet6;
 		shieldSprite = shield;
 		itemSprite0 = item0;
 		itemSprite1 = item1;
@@ -102,18 +102,18 @@ final public class PlayerCharacter {
 	}
 
 	private void updateBullets() {
-		for (int x = 0; x < bubb.length; x++) {
-			if (bubb[x] != null) {
-				bubb[x].update();
-				bubb[x].attackNearby(segments, paths);
-				bubb[x].checkBounds();
-				bubb[x].draw();
+		for (int x = 0; x < bullets.length; x++) {
+			if (bullets[x] != null) {
+				bullets[x].update();
+				bullets[x].attackNearby(units, barrels);
+				bullets[x].checkBounds();
+				bullets[x].draw();
 			}
 		}
 	}
 
 	/**
-	 * False when the point is blocked by a front tile or a visible tree (path type 4). Modes 2 and
+	 * False when the point is blocked by a front tile or a visible barrel (kind 4). Modes 2 and
 	 * 3 read the tile 12 pixels higher and block the whole column below a tree's top.
 	 */
 	private boolean checkCollision(int x, int y) {
@@ -184,13 +184,13 @@ final public class PlayerCharacter {
 			}
 		}
 
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].alive
-					&& arePointsClose(items[i].x + GameplayScreen.cameraCol * 24
-							- GameplayScreen.cameraX, items[i].y
+		for (int i = 0; i < elevators.length; i++) {
+			if (elevators[i].alive
+					&& arePointsClose(elevators[i].x + GameplayScreen.cameraCol * 24
+							- GameplayScreen.cameraX, elevators[i].y
 							+ GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY
 							+ 23, 45, 22, x, y - 5, 5, 5)) {
-				hitObjectId = items[i].kind;
+				hitObjectId = elevators[i].kind;
 				hitBlocked = true;
 				return false;
 			}
@@ -353,26 +353,26 @@ final public class PlayerCharacter {
 		GameplayScreen.cameraX = 0;
 		GameplayScreen.cameraY = 0;
 
-		segments = scene.units;
-		items = group.turrets;
-		paths = group.shots;
+		units = scene.units;
+		elevators = group.turrets;
+		barrels = group.shots;
 		this.entityGroup = group;
-		bubb = new Sprite[3];
-		for (int q = 0; q < bubb.length; q++) {
-			bubb[q] = new Sprite(view, bubb1, bubb2, bubb3, bubb4, bubb5,
-					bubb6);
+		bullets = new Sprite[3];
+		for (int q = 0; q < bullets.length; q++) {
+			bullets[q] = new Sprite(view, bulletSprite1, bulletSprite2, bulletSprite3,
+					bulletSprite4, bulletSprite5, bulletSprite6);
 		}
 	}
 
 	public final void reset() {
-		paths = null;
-		items = null;
+		barrels = null;
+		elevators = null;
 		entityGroup = null;
-		segments = null;
+		units = null;
 		// Grants 15 s of invincibility from now and clears all held controls so no input carries
 		// over.
 		invincible = true;
-		bubb = null;
+		bullets = null;
 		scrollStep = 0;
 		resetCount = 0;
 		Controls.left = false;
@@ -530,7 +530,7 @@ final public class PlayerCharacter {
 	}
 
 	private boolean sink() {
-		boolean offset2 = false;
+		boolean landed = false;
 		if (facing == 1) {
 			if (checkCollision2(worldX + (17 + 5), worldY + moveSpeed)) {
 
@@ -557,7 +557,7 @@ final public class PlayerCharacter {
 				// landed, snap to the ground
 				screenY += offset;
 				worldY += offset;
-				offset2 = true;
+				landed = true;
 			}
 		} else {
 			if (checkCollision2(worldX + (5), worldY + moveSpeed)) {
@@ -581,10 +581,10 @@ final public class PlayerCharacter {
 				}
 				screenY += offset;
 				worldY += offset;
-				offset2 = true;
+				landed = true;
 			}
 		}
-		return offset2;
+		return landed;
 	}
 
 	private void fall() {
@@ -758,20 +758,20 @@ final public class PlayerCharacter {
 
 				// Each orb advances its frame by one and takes the sheet type of the next slot,
 				// wrapping at 6; e.g. slot 5 takes slot 0's type.
-				int b1 = orbs[j][3] + 1;
-				int b2 = j + 1;
-				if (b1 > 5) {
-					b1 = b1 % 6;
+				int frame = orbs[j][3] + 1;
+				int nextSlot = j + 1;
+				if (frame > 5) {
+					frame = frame % 6;
 				}
-				if (b2 > 5) {
-					b2 = b2 % 6;
+				if (nextSlot > 5) {
+					nextSlot = nextSlot % 6;
 				}
 
 				orbs[j][0] = (screenX + orbX[j]);
 				orbs[j][1] = (screenY + orbY[j]);
 
-				orbs[j][2] = types[b2];
-				orbs[j][3] = b1;
+				orbs[j][2] = types[nextSlot];
+				orbs[j][3] = frame;
 			}
 			// the orb in slot 1 selects the item
 			heldOrbType = orbs[1][2];
@@ -814,40 +814,40 @@ final public class PlayerCharacter {
 	private void fire() {
 		if (canFire) {
 			if (Controls.fire) {
-				// The cooldown starts even when no bubble is free or the ammo is empty.
+				// The cooldown starts even when no bullet is free or the ammo is empty.
 				canFire = false; // disallow shooting
-				int s1;
-				int s2;
+				int weaponY;
+				int bulletY;
 				if (state == 1) {
 					// Lower muzzle height in the low pose, state 1.
-					s1 = 12;
-					s2 = 12;
+					weaponY = 12;
+					bulletY = 12;
 				} else {
-					s1 = 17;
-					s2 = 17;
+					weaponY = 17;
+					bulletY = 17;
 				}
 				if (itemtype == 4) {
 					canFire = false;
 				}
 
-				for (int w = 0; w < bubb.length; w++) {
+				for (int w = 0; w < bullets.length; w++) {
 
-					// use the first bubble not in flight
-					if (!bubb[w].active) {
+					// use the first bullet not in flight
+					if (!bullets[w].active) {
 						// An empty count sets outOfAmmo, and render keeps drawing the alert until
 						// drawText returns true.
 						if (ammo[itemtype] > 0) {
 							ammo[itemtype]--;
-							int sType = itemtype != 3 && itemtype != 4 ? 1 : 3;
+							int bulletRows = itemtype != 3 && itemtype != 4 ? 1 : 3;
 
 							if (itemtype == 0 || itemtype == 5
 									|| itemtype == 2) {
-								s1 -= 5;
+								weaponY -= 5;
 							}
 
 							int deviateY = 0;
 
-							// Types 2 and 5 offset each bubble by its slot: 0, -1 and 2 pixels.
+							// Types 2 and 5 offset each bullet by its slot: 0, -1 and 2 pixels.
 							if (itemtype == 2 || itemtype == 5) {
 								if (w % 3 == 0) {
 									deviateY = 0;
@@ -859,17 +859,17 @@ final public class PlayerCharacter {
 							}
 
 							if (facing == 1) {
-								bubb[w].startAnimation(screenX + 27, screenY
-										+ s2 + deviateY, 0, 13, 0, 1,
-										sType, itemtype);
+								bullets[w].startAnimation(screenX + 27, screenY
+										+ bulletY + deviateY, 0, 13, 0, 1,
+										bulletRows, itemtype);
 
-								drawItem(screenX + 27, screenY + s1, false);
+								drawItem(screenX + 27, screenY + weaponY, false);
 								return;
 							}
-							bubb[w].startAnimation(screenX - 27, screenY
-									+ s2 + deviateY, 0, -13, 0, 1,
-									sType, itemtype);
-							drawItem(screenX - 27, screenY + s1, true);
+							bullets[w].startAnimation(screenX - 27, screenY
+									+ bulletY + deviateY, 0, -13, 0, 1,
+									bulletRows, itemtype);
+							drawItem(screenX - 27, screenY + weaponY, true);
 							return;
 						}
 						outOfAmmo = true;
@@ -905,7 +905,7 @@ final public class PlayerCharacter {
 	}
 
 	public final void render() {
-		// Bubbles draw first, so the player sprite and shield cover them.
+		// Bullets draw first, so the player sprite and shield cover them.
 		updateBullets();
 		checkInput();
 		if (outOfAmmo && drawOutOfAmmoText()) {
@@ -922,7 +922,7 @@ final public class PlayerCharacter {
 			break;
 		case 1:
 		case 3:
-			view.drawSprite(screenX, screenY, walkSprite, 0, 0, 27, 32,
+			view.drawSprite(screenX, screenY, crouchSprite, 0, 0, 27, 32,
 					facing == 1);
 			break;
 		case 2: // Idle
@@ -993,12 +993,12 @@ final public class PlayerCharacter {
 
 				// The fade strip loses 4 rows per frame as it moves down: deathCount 5 draws 8
 				// rows 39 pixels below screenY, and from 7 on it draws none.
-				int i2 = 16 - ((deathCount - 3) * 4);
-				if (i2 <= 0) {
-					i2 = 0;
+				int fadeRows = 16 - ((deathCount - 3) * 4);
+				if (fadeRows <= 0) {
+					fadeRows = 0;
 				}
 				view.drawSprite(screenX, screenY + 31 + ((deathCount - 3) * 4),
-						fadeSprite, 0, 0, 58, i2, facing == 1);
+						fadeSprite, 0, 0, 58, fadeRows, facing == 1);
 			}
 			deathCount++;
 			break;
