@@ -3,7 +3,7 @@
  * are shared by every instance, so constructing an EntityGroup repoints them for all readers.
  */
 public final class EntityGroup {
-	public Enemy[] shots, missiles, drones, turrets, powerUps, mines;
+	public Enemy[] barrels, shieldItems, lifeItems, elevators, mines, skeletons;
 	public static int activeXs[] = {};
     public static int activeSizes[] = {}, activeCounts[] = {}, activeFrames[] = {};
     public int stage0Xs[] = { 44, 59, 77 }, stage0Sizes[] = { 8, 8, 8 }, stage0Counts[] = {1,1,1}, stage0Frames[] = new int[3];
@@ -70,7 +70,7 @@ public final class EntityGroup {
     		activeRowYs = stage1RowYs;
     		activeRowHits = stage1RowHits;
     		activeRowSteps = stage1RowSteps;
-    		// Stages 2 and 3 have no mines.
+    		// Stages 2 and 3 have no skeletons.
     		activeXs = activeSizes = activeCounts = activeFrames = new int[0];
 		} else if (GameCanvas2.screenMode == 3) {
 			activeIds = stage3Ids;
@@ -95,37 +95,37 @@ public final class EntityGroup {
     	
     	// Each pool is sized from its active table, so table index i always describes pool entity
     	// i.
-    	shots = new Enemy[activeIds.length];
-    	missiles = new Enemy[activeBullXs.length];
-    	drones = new Enemy[activeCXs.length];
-		turrets = new Enemy[activeDXs.length];
-		powerUps = new Enemy[activeRowXs.length];
-		mines = new Enemy[activeXs.length];
+    	barrels = new Enemy[activeIds.length];
+    	shieldItems = new Enemy[activeBullXs.length];
+    	lifeItems = new Enemy[activeCXs.length];
+		elevators = new Enemy[activeDXs.length];
+		mines = new Enemy[activeRowXs.length];
+		skeletons = new Enemy[activeXs.length];
 		
 		// The final Enemy argument differs per pool and is passed through unchanged.
 		for (int i = 0; i < activeIds.length; i++) {
-			shots[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 4);
+			barrels[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 4);
 		}
 		
 
 		for (int i = 0; i < activeBullXs.length; i++) {
-			missiles[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 0);
+			shieldItems[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 0);
 		}
 		
 		for (int i = 0; i < activeCXs.length; i++) {
-			drones[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 1);
+			lifeItems[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 1);
 		}
 		
 		for (int i = 0; i < activeDXs.length; i++) {
-			turrets[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 2);
+			elevators[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 2);
 		}
 		
 		for (int i = 0; i < activeRowXs.length; i++) {
-			powerUps[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 3);
+			mines[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 3);
 		}
 		
 		for (int i = 0; i < activeXs.length; i++) {
-			mines[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 11);
+			skeletons[i] = new Enemy(g, fg, s1, s2, s3, s4, s5, s6, s7, s8, s9, 11);
 		}
     }
     
@@ -133,52 +133,52 @@ public final class EntityGroup {
      * Every pooled entity is updated each tick, whether or not it is on screen.
      */
     public final void update() {
-    	for (int i = 0; i < missiles.length; i++) {
-			missiles[i].update();
+    	for (int i = 0; i < shieldItems.length; i++) {
+			shieldItems[i].update();
 		}
 		
-		for (int i = 0; i < drones.length; i++) {
-			drones[i].update();
+		for (int i = 0; i < lifeItems.length; i++) {
+			lifeItems[i].update();
 		}
 		
-		for (int i = 0; i < turrets.length; i++) {
-			turrets[i].update();
-		}
-		
-		for (int i = 0; i < powerUps.length; i++) {
-			powerUps[i].update();
-		}
-
-		for (int i = 0; i < shots.length; i++) {
-			shots[i].update();
+		for (int i = 0; i < elevators.length; i++) {
+			elevators[i].update();
 		}
 		
 		for (int i = 0; i < mines.length; i++) {
 			mines[i].update();
+		}
+
+		for (int i = 0; i < barrels.length; i++) {
+			barrels[i].update();
+		}
+		
+		for (int i = 0; i < skeletons.length; i++) {
+			skeletons[i].update();
 		}
     }
     
     // Only entities whose tile lies inside the visible 10x11 tile window are drawn.
     public final void draw() {
     	int i2;
-    	// activeIds holds the tile column and activeWidths the tile row for each shot.
+    	// activeIds holds the tile column and activeWidths the tile row for each barrel.
     	for (int i = 0; i < activeIds.length; i++) {
-			// activeHits counts the remaining draws. With the stage tables all at 1, each shot is
+			// activeHits counts the remaining draws. With the stage tables all at 1, each barrel is
 			// drawn once and then skipped.
 			if (activeHits[i] > 0) {
 				if (activeIds[i] >= GameplayScreen.cameraCol && activeIds[i] <= GameplayScreen.cameraCol + 9 && (activeWidths[i] >= GameplayScreen.cameraRow && activeWidths[i] <= GameplayScreen.cameraRow + 10)) {
 					int addMap = 0;
-					// Modes 2 and 3 draw shots 12 px lower.
+					// Modes 2 and 3 draw barrels 12 px lower.
 					if (GameCanvas2.screenMode == 2 || GameCanvas2.screenMode == 3) addMap = 12;
 					// Example: column 6, cameraCol 2, cameraX 5, scrollStep 3 gives ex = (6 - 2) *
 					// 24 + 5 - 3 = 98.
 					int ex = (activeIds[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX - PlayerCharacter.scrollStep;
 					int ey = (activeWidths[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY - PlayerCharacter.resetCount + addMap;
 					
-					if (!shots[i].alive) {
-						shots[i].drawAt(ex, ey, 2, 1, activeSteps[i], i);
-						// The count drops only on a frame that actually drew the shot. Off-screen
-						// or hidden shots keep their count.
+					if (!barrels[i].alive) {
+						barrels[i].drawAt(ex, ey, 2, 1, activeSteps[i], i);
+						// The count drops only on a frame that actually drew the barrel. Off-screen
+						// or hidden barrels keep their count.
 						activeHits[i]--;
 					}
 				}
@@ -188,10 +188,10 @@ public final class EntityGroup {
 		
 		for(int i = 0; i < activeBullXs.length; i++) {
 			if (activeBullXs[i] >= GameplayScreen.cameraCol && activeBullXs[i] <= GameplayScreen.cameraCol + 9 && activeBullYs[i] >= GameplayScreen.cameraRow && activeBullYs[i] <= GameplayScreen.cameraRow + 10) {
-				// Missiles and drones ignore the scroll offsets that shots subtract.
+				// Shield and life items ignore the scroll offsets that barrels subtract.
 				int px = (activeBullXs[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 				int py = (activeBullYs[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-				if (!missiles[i].alive) missiles[i].drawAt(px, py, activeBullFrames[i]);
+				if (!shieldItems[i].alive) shieldItems[i].drawAt(px, py, activeBullFrames[i]);
 			}
 		}
 		
@@ -199,28 +199,28 @@ public final class EntityGroup {
 			if (activeCXs[i] >= GameplayScreen.cameraCol && activeCXs[i] <= GameplayScreen.cameraCol + 9 && activeCYs[i] >= GameplayScreen.cameraRow && activeCYs[i] <= GameplayScreen.cameraRow + 10) {
 				int px = (activeCXs[i] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 				int py = (activeCYs[i] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-				if (!drones[i].alive) drones[i].drawAt(px, py, activeCFrames[i]);
+				if (!lifeItems[i].alive) lifeItems[i].drawAt(px, py, activeCFrames[i]);
 			}
 		}
 		
 		for (int l = 0; l < activeDXs.length; l++) {
 			if (activeDXs[l] >= GameplayScreen.cameraCol && activeDXs[l] <= GameplayScreen.cameraCol + 9 && activeDYs[l] >= GameplayScreen.cameraRow && activeDYs[l] <= GameplayScreen.cameraRow + 10) {
 				int px = (activeDXs[l] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
-				// Turrets are drawn 12 px above their tile.
+				// Elevators are drawn 12 px above their tile.
 				int py = (activeDYs[l] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY - 12;
-				if (!turrets[l].alive) turrets[l].drawAt(px, py, activeDFrames[l]);
+				if (!elevators[l].alive) elevators[l].drawAt(px, py, activeDFrames[l]);
 			}
 		}
 		
 		// The loop is bounded by the pool length, which equals activeRowXs.length when this
 		// instance was built.
-		for (i2 = 0; i2 < powerUps.length; i2++) {
+		for (i2 = 0; i2 < mines.length; i2++) {
 			if (activeRowHits[i2] > 0) {
 				if (activeRowXs[i2] >= GameplayScreen.cameraCol && activeRowXs[i2] <= GameplayScreen.cameraCol + 9 && activeRowYs[i2] >= GameplayScreen.cameraRow && activeRowYs[i2] <= GameplayScreen.cameraRow + 10) {
 					int px = (activeRowXs[i2] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 					int py = (activeRowYs[i2] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-					if (!powerUps[i2].alive) {
-						powerUps[i2].drawAt(px, py, 1, 1, activeRowSteps[i2], i2);
+					if (!mines[i2].alive) {
+						mines[i2].drawAt(px, py, 1, 1, activeRowSteps[i2], i2);
 						activeRowHits[i2]--;
 					}
 				}
@@ -228,14 +228,14 @@ public final class EntityGroup {
 			
 		}	
 		
-		for (i2 = 0; i2 < mines.length; i2++) {
+		for (i2 = 0; i2 < skeletons.length; i2++) {
 			if (activeCounts[i2] > 0) {
-				// activeXs holds the tile column and activeSizes the tile row for each mine.
+				// activeXs holds the tile column and activeSizes the tile row for each skeleton.
 				if (activeXs[i2] >= GameplayScreen.cameraCol && activeXs[i2] <= GameplayScreen.cameraCol + 9 && (activeSizes[i2] >= GameplayScreen.cameraRow && activeSizes[i2] <= GameplayScreen.cameraRow + 10)) {
 					int px = (activeXs[i2] - GameplayScreen.cameraCol) * 24 + GameplayScreen.cameraX;
 					int py = (activeSizes[i2] - GameplayScreen.cameraRow) * 24 + GameplayScreen.cameraY;
-					if (!mines[i2].alive) {
-						mines[i2].drawAt(px, py, 1, 1, activeFrames[i2], i2);
+					if (!skeletons[i2].alive) {
+						skeletons[i2].drawAt(px, py, 1, 1, activeFrames[i2], i2);
 						activeCounts[i2]--;
 					}
 				}

@@ -129,7 +129,7 @@ final public class PlayerCharacter {
 
 		if (GameCanvas2.screenMode != 2 && GameCanvas2.screenMode != 3) {
 			for (int i = 0; i < EntityGroup.activeIds.length; i++) {
-				if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+				if (entityGroup.barrels[i].kind == 4 && entityGroup.barrels[i].alive
 						&& x / 24 == EntityGroup.activeIds[i]
 						&& y / 24 == EntityGroup.activeWidths[i] - 1) {
 					return false;
@@ -138,7 +138,7 @@ final public class PlayerCharacter {
 			return true;
 		}
 		for (int i = 0; i < EntityGroup.activeIds.length; i++) {
-			if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+			if (entityGroup.barrels[i].kind == 4 && entityGroup.barrels[i].alive
 					&& x / 24 == EntityGroup.activeIds[i]
 					&& (y - 5) >= (EntityGroup.activeWidths[i] - 1) * 24) {
 				return false;
@@ -198,7 +198,7 @@ final public class PlayerCharacter {
 
 		// check if the point stands on top of a tree
 		for (int i = 0; i < EntityGroup.activeIds.length; i++) {
-			if (entityGroup.shots[i].kind == 4 && entityGroup.shots[i].alive
+			if (entityGroup.barrels[i].kind == 4 && entityGroup.barrels[i].alive
 					&& x / 24 == EntityGroup.activeIds[i]
 					&& y > ((EntityGroup.activeWidths[i] * 24) - 48) + 13) {
 				int pointX = (x / 24) * 24;
@@ -254,7 +254,7 @@ final public class PlayerCharacter {
 					invincible = false;
 				}
 
-				// Order matters: fall first, then shots, then the queued jump, so a jump queued
+				// Order matters: fall first, then barrels, then the queued jump, so a jump queued
 				// this frame already lifts the player in this frame.
 				fall();
 				fire();
@@ -354,8 +354,8 @@ final public class PlayerCharacter {
 		GameplayScreen.cameraY = 0;
 
 		units = scene.units;
-		elevators = group.turrets;
-		barrels = group.shots;
+		elevators = group.elevators;
+		barrels = group.barrels;
 		this.entityGroup = group;
 		bullets = new Sprite[3];
 		for (int q = 0; q < bullets.length; q++) {

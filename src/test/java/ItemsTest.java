@@ -19,7 +19,7 @@ public class ItemsTest {
 
     /** Turns barrel i into an item of the given kind at the player's feet, as its blast does. */
     private Image take(int i, int kind) {
-        Enemy item = entities.shots[i];
+        Enemy item = entities.barrels[i];
         item.kind = kind;
         item.drawAt(60, 168, 3);
         Image screen = Emulator.frame();
@@ -29,7 +29,7 @@ public class ItemsTest {
 
     /** Puts mine i next to the player, as EntityGroup.draw does, and waits out its warning. */
     private Enemy touchMine(int i) {
-        Enemy mine = entities.powerUps[i];
+        Enemy mine = entities.mines[i];
         mine.drawAt(80, 192, 1, 1, 3, i);
         Emulator.until(() -> mine.phaseStartTime != 0, 10);
         assertTrue("the warning shows", mine.disTFull);
@@ -41,7 +41,7 @@ public class ItemsTest {
     @Test
     public void shotBarrelsExplodeIntoItemsThePlayerPicksUp() throws Exception {
         play(false);
-        Enemy barrel = entities.shots[0];
+        Enemy barrel = entities.barrels[0];
         canvas.keyPressed(Emulator.FIRE);
         Emulator.frame();
         canvas.keyReleased(Emulator.FIRE);
@@ -99,7 +99,7 @@ public class ItemsTest {
         Emulator.frames(12);
         canvas.keyReleased(Emulator.RIGHT);
         assertEquals("against column 6", 6 * 24 - 27, PlayerCharacter.worldX);
-        Enemy barrel = entities.shots[0];
+        Enemy barrel = entities.barrels[0];
         canvas.keyPressed(Emulator.FIRE);
         Emulator.until(() -> barrel.adDis, 12);
         canvas.keyReleased(Emulator.FIRE);

@@ -78,7 +78,7 @@ public class StagesTest {
             Emulator.frames(canvas.stage.resources.size() - 1);
             assertSame(canvas.stage, canvas.scene);
             assertEquals(stage + 1, canvas.stage.stage);
-            assertEquals("stage 1's mines stay behind", 0, ((EntityGroup) Emulator.field(canvas.stage, "entityGroup")).mines.length);
+            assertEquals("stage 1's skeletons stay behind", 0, ((EntityGroup) Emulator.field(canvas.stage, "entityGroup")).skeletons.length);
             assertEquals(50, PlayerCharacter.worldX);
             assertEquals(lives, canvas.lives);
             Emulator.shield(true);
