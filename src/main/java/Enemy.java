@@ -31,10 +31,10 @@ public final class Enemy {
 	public int hitPoints = 3;
 	/** 处理怪物行为的状态机 */
 	public int phase = 0;
-	public boolean disTFull = false;
-	public boolean hTFull = false;
-	public boolean lifeTFull = false;
-	public boolean disSFull = false;
+	public boolean explosionTextOn = false;
+	public boolean ammoTextOn = false;
+	public boolean lifeTextOn = false;
+	public boolean invincibleTextOn = false;
 	/**
 	 * The offset tables trace the arc a text message slides along; index 4 (textMaxPos) is the
 	 * resting point.
@@ -75,15 +75,15 @@ public final class Enemy {
 	/** 动画状态 */
 	public int textPhase = 0;
 	public boolean readyToRemove = false;
-	private int disImgLife = 0;
-	public int dis = 0;
-	public boolean adDis = false;
+	private int blastFrame = 0;
+	public int explodeFrame = 0;
+	public boolean exploding = false;
 	/** 3-魔法球画图时使用 */
-	private int footNum = 0;
+	private int mineFrame = 0;
 	/** 0、1-道具画图的当前帧 */
-	private int metI = 0;
+	private int itemFrame = 0;
 	/** 4-怪物画图的当前状态 */
-	public int metA = 0;
+	public int barrelFrame = 0;
 
 	/**
 	 * 初始化地图上的怪物资源
@@ -270,38 +270,38 @@ public final class Enemy {
 
 	/** 显示引爆文字 */
 	private final void showExplosionText() {
-		if (disTFull) {
-			String[] ddd = { "引", "爆" };
+		if (explosionTextOn) {
+			String[] lines = { "引", "爆" };
 			// Passes itself so the end of the hold phase sets readyToRemove and ignites the ball.
-			disTFull = true;
-			drawTextLines(this, ddd);
+			explosionTextOn = true;
+			drawTextLines(this, lines);
 		}
 	}
 
 	/** 显示药弹数量文字 */
 	private final void showAmmoText() {
-		if (hTFull) {
-			String[] ddd = { "加", "弹", "药" };
-			if (drawTextLines(null, ddd))
-				hTFull = false;
+		if (ammoTextOn) {
+			String[] lines = { "加", "弹", "药" };
+			if (drawTextLines(null, lines))
+				ammoTextOn = false;
 		}
 	}
 
 	/** 显示加命 */
 	private final void showLifeText() {
-		if (lifeTFull) {
-			String[] ddd = { "加", "命" };
-			if (drawTextLines(null, ddd))
-				lifeTFull = false;
+		if (lifeTextOn) {
+			String[] lines = { "加", "命" };
+			if (drawTextLines(null, lines))
+				lifeTextOn = false;
 		}
 	}
 
 	/** 显示无敌文字 */
 	private final void showInvincibleText() {
-		if (disSFull) {
-			String[] ddd = { "无", "敌" };
-			if (drawTextLines(null, ddd))
-				disSFull = false;
+		if (invincibleTextOn) {
+			String[] lines = { "无", "敌" };
+			if (drawTextLines(null, lines))
+				invincibleTextOn = false;
 		}
 	}
 
@@ -386,18 +386,19 @@ public final class Enemy {
 						PlayerCharacter.state = 5;
 					}
 				}
-				disTFull = false;
+				explosionTextOn = false;
 			} else {
 				if (hitTest(PlayerCharacter.screenX,
 						PlayerCharacter.screenY, 30, 40, x - 20, y - imageHit.height, 95, 127)) {
 					// Touching the unlit ball starts the explosion text, which later ignites it.
-					disTFull = true;
+					explosionTextOn = true;
 				}
 			}
 		} else if (kind == 4) {     //爆炸地雷
-			if (adDis) {
-				// Mines only hurt during explosion frames, dis 5 to 8, using the 36x42 boom box.
-				if (dis > 4) {
+			if (exploding) {
+				// Barrels only hurt during explosion frames, explodeFrame 5 to 8, using the 36x42 boom
+				// box.
+				if (explodeFrame > 4) {
 					// 释放状态
 					if (PlayerCharacter.invincible || PlayerCharacter.state == 6)
 						return;
@@ -419,13 +420,13 @@ public final class Enemy {
 					PlayerCharacter.screenY, 30, 40, x, y - 16, 15, 16)) {
 				// Gives invincibility timed from invincibleSince.
 				PlayerCharacter.invincible = true;
-				disSFull = true;
+				invincibleTextOn = true;
 				PlayerCharacter.invincibleSince = System.currentTimeMillis();
 				alive = false;
 			}
 		} else if (kind == 1) {
 			if (hitTest(PlayerCharacter.screenX, PlayerCharacter.screenY, 30, 40, x, y - 13, 14, 13)) {
-				lifeTFull = true;
+				lifeTextOn = true;
 				canvas.lives += 1;
 				alive = false;
 			}
@@ -439,7 +440,7 @@ public final class Enemy {
 					if (PlayerCharacter.orbs[i][3] == (kind - 5)) {
 						PlayerCharacter.orbs[i][2] = 0;
 						PlayerCharacter.ammo[kind - 5] = PlayerCharacter.ammoCapacity[kind - 5];
-						hTFull = true;
+						ammoTextOn = true;
 						alive = false;
 						return;
 					}
@@ -471,13 +472,13 @@ public final class Enemy {
 			return;
 		} else if (kind == 0) {
 			//怪的类型
-			if (metI++ > 1)
-				metI = 0;
-			canvas.drawSprite(x, y - 16, imageIdle, 15 * metI, 0, 15, 16, true);
+			if (itemFrame++ > 1)
+				itemFrame = 0;
+			canvas.drawSprite(x, y - 16, imageIdle, 15 * itemFrame, 0, 15, 16, true);
 		} else if (kind == 1) {
-			if (metI++ > 1)
-				metI = 0;
-			canvas.drawSprite(x, y - 13, imageShot, 14 * metI, 0, 14, 13, true);
+			if (itemFrame++ > 1)
+				itemFrame = 0;
+			canvas.drawSprite(x, y - 13, imageShot, 14 * itemFrame, 0, 14, 13, true);
 		} else if (kind == 2) {
 			canvas.drawSprite(x, y, imageBig, 0, 0, 45, 45, true);
 		} else if (kind == 5) {
@@ -495,33 +496,33 @@ public final class Enemy {
 			canvas.drawSprite(x, y - 16, imageEnemies, 32, 32, 32, 16, true);
 		} else if (kind == 3) {
 			if (readyToRemove) {
-				canvas.drawSprite(x - 20, y - imageHit.height, imageHit, 95 * disImgLife, 0, 95, 127, true);
-				disImgLife += 1;
+				canvas.drawSprite(x - 20, y - imageHit.height, imageHit, 95 * blastFrame, 0, 95, 127, true);
+				blastFrame += 1;
 				// Four 95-pixel frames (0 to 3) are drawn, then the ball is removed.
-				if (disImgLife > 3) {
-					disImgLife = 0;
+				if (blastFrame > 3) {
+					blastFrame = 0;
 					readyToRemove = false;
 					alive = false;
 				}
 			} else {
-				canvas.drawSprite(x, y - 20, imageFlash, 0, 20 * footNum, 54, 20, true);
-				footNum++;
-				if (footNum > 1)
-					footNum = 0;
+				canvas.drawSprite(x, y - 20, imageFlash, 0, 20 * mineFrame, 54, 20, true);
+				mineFrame++;
+				if (mineFrame > 1)
+					mineFrame = 0;
 			}
 		} else if (kind == 4) {
-			if (!adDis) {
-				canvas.drawSprite(x, y - 34, imageBar, 0, 34 * metA, 24, 34, true);
-				metA = 0;
+			if (!exploding) {
+				canvas.drawSprite(x, y - 34, imageBar, 0, 34 * barrelFrame, 24, 34, true);
+				barrelFrame = 0;
 			} else {
-				if (dis <= 4)
-					canvas.drawSprite(x, y - 34, imageBar, 0, 34 * (dis % 2), 24, 34, true);
+				if (explodeFrame <= 4)
+					canvas.drawSprite(x, y - 34, imageBar, 0, 34 * (explodeFrame % 2), 24, 34, true);
 				else
-					canvas.drawSprite(x - 6, y - 42, imageBoom, 36 * (dis - 4), 0, 36, 42, true);
-				// Frames dis 0 to 8 are drawn; dis 5 to 8 use boom frames at x 36 to 144.
-				if (dis++ > 7) {
-					dis = 0;
-					adDis = false;
+					canvas.drawSprite(x - 6, y - 42, imageBoom, 36 * (explodeFrame - 4), 0, 36, 42, true);
+				// Frames explodeFrame 0 to 8 are drawn; 5 to 8 use boom frames at x 36 to 144.
+				if (explodeFrame++ > 7) {
+					explodeFrame = 0;
+					exploding = false;
 					// A spent mine becomes an item: 1, 2, 4, 5, 6, 8 or 10 give ammo kinds 5 to
 					// 10, 3 gives a life, 7 and 9 give invincibility; other values keep it a mine.
 					switch (canvas.randomInt(1, 10)) {

@@ -267,10 +267,10 @@ public final class Sprite {
             if (enemies[index].alive && inRange(enemies[index].x, enemies[index].y - 42, 24, 34, this.posX, this.posY, this.frameWidth, this.frameHeight)) {
                 --enemies[index].hitPoints;
                 if (enemies[index].hitPoints <= 0) {
-                    enemies[index].adDis = true;
+                    enemies[index].exploding = true;
                 }
 
-                enemies[index].metA = 1;
+                enemies[index].barrelFrame = 1;
             }
         }
 

@@ -32,7 +32,7 @@ public class ItemsTest {
         Enemy mine = entities.mines[i];
         mine.drawAt(80, 192, 1, 1, 3, i);
         Emulator.until(() -> mine.phaseStartTime != 0, 10);
-        assertTrue("the warning shows", mine.disTFull);
+        assertTrue("the warning shows", mine.explosionTextOn);
         mine.phaseStartTime -= 1000;
         Emulator.until(() -> mine.readyToRemove, 3);
         return mine;
@@ -101,7 +101,7 @@ public class ItemsTest {
         assertEquals("against column 6", 6 * 24 - 27, PlayerCharacter.worldX);
         Enemy barrel = entities.barrels[0];
         canvas.keyPressed(Emulator.FIRE);
-        Emulator.until(() -> barrel.adDis, 12);
+        Emulator.until(() -> barrel.exploding, 12);
         canvas.keyReleased(Emulator.FIRE);
         Emulator.until(() -> PlayerCharacter.state == 5, 8);
     }
