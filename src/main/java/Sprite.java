@@ -189,9 +189,9 @@ public final class Sprite {
                     int probeX = GameplayScreen.cameraCol * 24 - GameplayScreen.cameraX + this.posX + this.speedX;
                     int probeY = GameplayScreen.cameraRow * 24 - GameplayScreen.cameraY + this.posY + this.offsetY;
                     // Once the timer is negative, the tile at the next position is probed. While
-                    // the probe reports blocked, the sprite falls 12 per update. Otherwise it
+                    // the probed tile is free, the sprite falls 12 per update. Otherwise it
                     // lands, and waiting hands control to the landing frames in draw.
-                    if (isTileBlocked(probeX, probeY)) {
+                    if (isTileFree(probeX, probeY)) {
                         this.offsetY = 12;
                         this.hitCount++;
                     } else {
@@ -228,7 +228,7 @@ public final class Sprite {
      * map. For non-negative values the position test always holds, so the result depends only on
      * whether the tile of TileMap.groundTiles matches one of themeSprites.
      */
-    private static boolean isTileBlocked(int x, int y) {
+    private static boolean isTileFree(int x, int y) {
         int index;
         int tileTop;
         if (GameCanvas2.screenMode == 3) {
