@@ -16,8 +16,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     public static Thread gameThread;
     public SpriteSheet[] sprites;
     public int spriteCount = 0;
-    public byte spriteOffset = 20;
-    public byte spriteSpacing = 36;
+    public byte xOffsetBase = 20;
+    public byte yOffsetBase = 36;
     public int[] xTable;
     public int[] yTable;
     public int textEnd = 0;
@@ -29,10 +29,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private Random random;
 
     public GameCanvas2(GameMid midlet) {
-        // Nine path points. Each x is shifted by 32 - spriteOffset, so the first is 176 - 20 + 32
-        // = 188. Each y is shifted by -spriteSpacing, so the first is 77 - 36 = 41.
-        this.xTable = new int[]{176 - spriteOffset + 32, 172 - spriteOffset + 32, 156 - spriteOffset + 32, 123 - spriteOffset + 32, 88 - spriteOffset + 32, 53 - spriteOffset + 32, 20 - spriteOffset + 32, 4 - spriteOffset + 32, 0 - spriteOffset + 32};
-        this.yTable = new int[]{77 - spriteSpacing, 85 - spriteSpacing, 91 - spriteSpacing, 93 - spriteSpacing, 96 - spriteSpacing, 93 - spriteSpacing, 91 - spriteSpacing, 85 - spriteSpacing, 77 - spriteSpacing};
+        // Nine path points. Each x is shifted by 32 - xOffsetBase, so the first is 176 - 20 + 32
+        // = 188. Each y is shifted by -yOffsetBase, so the first is 77 - 36 = 41.
+        this.xTable = new int[]{176 - xOffsetBase + 32, 172 - xOffsetBase + 32, 156 - xOffsetBase + 32, 123 - xOffsetBase + 32, 88 - xOffsetBase + 32, 53 - xOffsetBase + 32, 20 - xOffsetBase + 32, 4 - xOffsetBase + 32, 0 - xOffsetBase + 32};
+        this.yTable = new int[]{77 - yOffsetBase, 85 - yOffsetBase, 91 - yOffsetBase, 93 - yOffsetBase, 96 - yOffsetBase, 93 - yOffsetBase, 91 - yOffsetBase, 85 - yOffsetBase, 77 - yOffsetBase};
         this.random = new Random(System.currentTimeMillis());
         this.midlet = midlet;
         super.setFullScreenMode(true);
@@ -46,7 +46,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.menu = new MainMenu();
         this.director = new SceneDirector();
         this.director.bind(this);
-        this.director.changeScreen((GameCanvas) null, this.menu, false);
+        this.director.changeScreen(null, this.menu, false);
     }
 
     public final void paint(Graphics g) {
@@ -60,8 +60,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        keyCode = Math.abs(keyCode);
-
         this.scene.keyPressed(Math.abs(keyCode));
     }
 
@@ -74,8 +72,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        keyCode = Math.abs(keyCode);
-
         this.scene.keyReleased(Math.abs(keyCode));
     }
 
@@ -102,7 +98,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // The loop ends once gameThread no longer refers to this thread, as after quit or a
             // new start.
             while (current == gameThread) {
-                long frameStart = System.currentTimeMillis();
                 this.repaintCanvas();
 
                 System.out.println("------------------");
