@@ -23,7 +23,7 @@ public final class PlayerActor
     public int screenHeight;
     public int screenWidth;
     public int attackType;
-    public int timeout = 100;
+    public int hitPoints = 100;
     public boolean active;
     public int state;
     public int facing;
@@ -149,9 +149,9 @@ public final class PlayerActor
     /**
      * trailStep -1 marks no trail animation running.
      */
-    public final void start(final int posX, final int posY, final int timeout, final int attackType, final int levelIndex, final int behavior) {
+    public final void start(final int posX, final int posY, final int hitPoints, final int attackType, final int levelIndex, final int behavior) {
         this.attackType = attackType;
-        this.timeout = timeout;
+        this.hitPoints = hitPoints;
         this.levelIndex = levelIndex;
         this.behavior = behavior;
         this.posX = posX;
@@ -404,11 +404,9 @@ public final class PlayerActor
         // Allows one sprite width off the left, one width plus 24 px off the right, and one
         // stageHeight below the screen.
         if (this.posX < -this.stepWidth || this.posX > this.screenWidth + this.stepWidth + 24 || this.posY < 0 || this.posY > this.screenHeight + this.stageHeight) {
-            int[] spawnAmmo = UnitGroup.spawnCounts;
-            final int levelIndex = this.levelIndex;
             // Leaving the area returns a unit to UnitGroup.spawnCounts at levelIndex, which must be
             // a valid index there.
-            ++spawnAmmo[levelIndex];
+            ++UnitGroup.spawnCounts[this.levelIndex];
             this.active = false;
         }
     }

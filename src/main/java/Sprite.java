@@ -38,8 +38,8 @@ public final class Sprite {
         this.spareImage = spareImage;
         this.extraImage = extraImage;
         this.canvas = canvas;
-        this.width = 320;
-        this.height = 240;
+        this.width = 240;
+        this.height = 320;
     }
 
     public Sprite(GameCanvas2 canvas,
@@ -53,8 +53,8 @@ public final class Sprite {
         this.deathImage  = death;
         this.fallImage   = fall;
         this.canvas      = canvas;
-        this.width       = 320;
-        this.height      = 240;
+        this.width       = 240;
+        this.height      = 320;
     }
 
     /**
@@ -318,8 +318,8 @@ public final class Sprite {
                         return;
                     }
 
-                    actor.timeout = actor.timeout - this.hitDamage;
-                    if (actor.timeout <= 0) {
+                    actor.hitPoints = actor.hitPoints - this.hitDamage;
+                    if (actor.hitPoints <= 0) {
                         actor.state = 6;
                     } else {
                         actor.state = 3;
@@ -387,7 +387,7 @@ public final class Sprite {
             return;
         }
         // A sprite at 0 or at either limit counts as out.
-        if (this.posY <= 0 || this.posY >= this.width || this.posX <= 0 || this.posX >= this.height) {
+        if (this.posY <= 0 || this.posY >= this.height || this.posX <= 0 || this.posX >= this.width) {
             this.active = false;
         }
 

@@ -118,24 +118,24 @@ public class FoesTest {
         canvas.keyReleased(Emulator.FIRE);
         assertTrue(hurt);
         assertFalse("dead", unit.active);
-        assertTrue(unit.timeout <= 0);
+        assertTrue(unit.hitPoints <= 0);
     }
 
     @Test
     public void aHitCostsTheWeaponsDamageOrKnocksTheUnitBackForNothing() throws Exception {
         landOnStage1(true);
         PlayerActor unit = place(100, 120, 1);
-        unit.timeout = 1000;
+        unit.hitPoints = 1000;
         canvas.keyPressed(Emulator.FIRE);
         int hits = 0;
         int knocks = 0;
         for (int i = 0; i < 300 && (hits == 0 || knocks == 0); i++) {
-            int timeout = unit.timeout;
+            int hitPoints = unit.hitPoints;
             int state = unit.state;
             Emulator.frame();
-            if (unit.timeout != timeout) {
+            if (unit.hitPoints != hitPoints) {
                 hits++;
-                assertEquals("the machine gun costs 4", timeout - 4, unit.timeout);
+                assertEquals("the machine gun costs 4", hitPoints - 4, unit.hitPoints);
                 assertEquals(3, unit.state);
             } else if (unit.state == 5 && state != 5) {
                 knocks++;
