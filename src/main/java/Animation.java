@@ -26,7 +26,7 @@ public final class Animation extends CountdownTimer {
         this.frameIndex = frame;
         this.sprites = sprites;
         this.listener = listener;
-        if (this.frames.length > 0x0) {
+        if (this.frames.length > 0) {
             this.durationMs = this.frames[frame].timestamp;
         }
     }
@@ -39,7 +39,7 @@ public final class Animation extends CountdownTimer {
     }
 
     public final Sequence currentFrame() {
-        return (this.frames.length > 0x0) ? this.frames[this.frameIndex] : null;
+        return (this.frames.length > 0) ? this.frames[this.frameIndex] : null;
     }
 
     public final void setFrame(final int frame) throws IllegalArgumentException {

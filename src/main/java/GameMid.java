@@ -12,9 +12,9 @@ public class GameMid extends MIDlet {
 	public GameMid() {
 		// Kept static so other classes share the one Display for this MIDlet.
 		display = Display.getDisplay(this);
-		GameSettings s = GameSettings.create(240, 320, -6, -7, false, Display.getDisplay(this));
+		GameSettings s = GameSettings.create(240, 320, -6, -7, false, display);
 		canvas = new GameCanvas2(this);
-		Display.getDisplay(this).setCurrent(canvas);
+		display.setCurrent(canvas);
 		canvas.start();
 		s.appCode = "APP_CODE_PLACEHOLDER";
 		s.appName = "APP_NAME_PLACEHOLDER";

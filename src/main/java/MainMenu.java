@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * mode 0 is the main menu, 1 is help and 2 is about.
  */
 public final class MainMenu extends GameCanvas {
-    private int menuIndex; // selectedMenuIndex
+    private int menuIndex;
     private SpriteSheet background ;
     private SpriteSheet banner;
     private SpriteSheet logo;

@@ -10,7 +10,7 @@ public abstract class ProgressBar {
         final int n3 = (current = GameSettings.current()).width - (current.width >> 2);
         graphics.fillRect(0, 0, current.width, current.height);
         graphics.setColor(8421504);
-        graphics.drawString(new StringBuffer(String.valueOf(n * 100 / n2)).append("%").toString(), current.originX + (n3 >> 1), current.originY + 3, 24);
+        graphics.drawString(n * 100 / n2 + "%", current.originX + (n3 >> 1), current.originY + 3, 24);
         // The grey shadow is drawn first, offset 2 px, so the light bar covers all but its edge.
         graphics.fillRect(current.originX - (n3 >> 1) + 2, current.originY - 3, n3, 5);
         graphics.setColor(15658734);
