@@ -192,7 +192,7 @@ public final class MainMenu extends GameCanvas {
         }
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
     
     private void drawIntro() {
@@ -247,9 +247,9 @@ public final class MainMenu extends GameCanvas {
         graphics.setColor(0);
     }
 
-    private void drawSelector(final int n, final int n2, final int n3) {
-        // Each menu entry is a 15 px row of the banner image, selected by n.
-        MainMenu.canvas.drawSprite(n2, n3, this.banner, 0, n * 15, 82, 15, true);
+    private void drawSelector(final int index, final int x, final int y) {
+        // Each menu entry is a 15 px row of the banner image, selected by index.
+        MainMenu.canvas.drawSprite(x, y, this.banner, 0, index * 15, 82, 15, true);
     }
 
     public final void release() {

@@ -412,12 +412,12 @@ public final class PlayerActor
     }
     
     /**
-     * Inclusive overlap test of box (n, n2, w n3, h n4) against (n5, n6, w n7, h n8). For example,
-     * n = 100, n3 = 28, n5 = 120, n7 = 13 gives dx = 20, which lies within [-13, 28]. Touching
-     * edges count.
+     * Inclusive overlap test of the box against the rectangle at x, y. For example, boxX 100,
+     * boxWidth 28, x 120 and width 13 give dx = 20, which lies within [-13, 28]. Touching edges
+     * count.
      */
-    private static boolean inRange(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n5 - n >= -n7 && n5 - n <= n3 && n6 - n2 >= -n8 && n6 - n2 <= n4;
+    private static boolean inRange(final int boxX, final int boxY, final int boxWidth, final int boxHeight, final int x, final int y, final int width, final int height) {
+        return x - boxX >= -width && x - boxX <= boxWidth && y - boxY >= -height && y - boxY <= boxHeight;
     }
     
     private void draw() {
